@@ -1,0 +1,19 @@
+// The stand-in host's plug-in factory: creates plug-in classes named in metadata, anew each time.
+package standin;
+
+public final class Plugins {
+
+    private Plugins() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T create(String className) {
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            return (T) Class.forName(className, true, loader == null ? Plugins.class.getClassLoader() : loader)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
+    }
+}
