@@ -11,4 +11,9 @@ public class ValidateResultCollection {
     public List<ValidateResult> getValidateErrors() {
         return validateErrors;
     }
+
+    /** True when no validator reported an error. */
+    public boolean isSuccess() {
+        return validateErrors.stream().allMatch(r -> r.getAllErrorInfo().isEmpty());
+    }
 }
