@@ -1,0 +1,28 @@
+package kd.tmc.fca.common.helper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 编码规则
+ */
+public class CodeRuleHelper {
+
+    /**
+     * The next bill number of the entity: ENTITY-yyyyMMdd-nnnn, one above the highest number of
+     * the day already stored. Both callers pass null for the org and the default number, which
+     * this rule does not use.
+     */
+    public static String generateNumber(String entityNumber, DynamicObject dataEntity, String mainOrgId,
+                                        String defaultNumber) {
+        String prefix = entityNumber.toUpperCase() + "-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "-";
+        int seq = QueryServiceHelper.query(entityNumber, "billno", new QFilter("billno", "like", prefix + "%").toArray())
+                .stream().mapToInt(d -> Integer.parseInt(d.getString("billno").substring(prefix.length())))
+                .max().orElse(0);
+        return prefix + String.format("%04d", seq + 1);
+    }
+}

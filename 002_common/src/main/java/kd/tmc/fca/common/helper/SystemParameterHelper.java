@@ -1,0 +1,26 @@
+package kd.tmc.fca.common.helper;
+
+import kd.tmc.fca.common.util.SysParameterHelp;
+
+import standin.AppParameters;
+
+/**
+ * 应用参数查询
+ */
+public class SystemParameterHelper {
+
+    /**
+     * The value of the app parameter for the org (orgId 0: the app-wide value), or null when unset.
+     */
+    public static String getAppStringParameter(String appId, long orgId, String key) {
+        Object value = AppParameters.get(appId, orgId, key);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * 是否启用子账户内部账号: the fca parameter isshowinternalaccount of the org.
+     */
+    public static boolean isShowInternalAccount(long orgId) {
+        return SysParameterHelp.getFcaParameterBoolean(orgId, "isshowinternalaccount");
+    }
+}

@@ -1,0 +1,14 @@
+// Replacement for the base library's TmcOperateServiceHelper: runs an operation through the host.
+package kd.tmc.fbp.common.helper;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
+public class TmcOperateServiceHelper {
+
+    public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option) {
+        return OperationServiceHelper.executeOperate(opKey, entity, bills, option);
+    }
+}

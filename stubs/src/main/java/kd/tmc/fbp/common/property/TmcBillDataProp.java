@@ -1,0 +1,5 @@
+// Replacement for the base library's TmcBillDataProp (base of the field-key classes).
+package kd.tmc.fbp.common.property;
+
+public class TmcBillDataProp {
+}
