@@ -11,4 +11,16 @@ public class TmcOperateServiceHelper {
     public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option) {
         return OperationServiceHelper.executeOperate(opKey, entity, bills, option);
     }
+
+    /**
+     * The same; the last flag (true at every caller) is not used by this replacement.
+     */
+    public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option,
+                                              boolean flag) {
+        return execOperate(opKey, entity, bills, option);
+    }
+
+    public static OperationResult execOperate(String opKey, String entity, Object[] pks, OperateOption option) {
+        return OperationServiceHelper.executeOperate(opKey, entity, pks, option);
+    }
 }
