@@ -14,8 +14,8 @@ public class CodeRuleHelper {
 
     /**
      * The next bill number of the entity: ENTITY-yyyyMMdd-nnnn, one above the highest number of
-     * the day already stored. Both callers pass null for the org and the default number, which
-     * this rule does not use.
+     * the day already stored. The rule reads neither the bill nor the org and default number,
+     * which both callers pass as null.
      */
     public static String generateNumber(String entityNumber, DynamicObject dataEntity, String mainOrgId,
                                         String defaultNumber) {
