@@ -14,6 +14,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.LinkEntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -27,16 +28,20 @@ public final class Metadata {
     }
 
     public static boolean exists(String id) {
-        return id != null && (JSONS.containsKey(id)
-                || Metadata.class.getClassLoader().getResource("metadata/" + id + ".json") != null);
+        return id != null && Metadata.class.getClassLoader().getResource("metadata/" + id + ".json") != null;
     }
 
     /** The metadata file of an entity or form; fails when there is none. */
     public static JSONObject json(String id) {
-        return JSONS.computeIfAbsent(id, k -> {
-            try (InputStream in = resource(k)) {
+        return file("metadata/" + id + ".json");
+    }
+
+    /** A JSON file on the classpath (metadata, conversion rules), read once. */
+    public static JSONObject file(String path) {
+        return JSONS.computeIfAbsent(path, k -> {
+            try (InputStream in = Metadata.class.getClassLoader().getResourceAsStream(k)) {
                 if (in == null) {
-                    throw new IllegalArgumentException("no metadata for " + k);
+                    throw new IllegalArgumentException("no metadata file " + k);
                 }
                 return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException e) {
@@ -59,7 +64,7 @@ public final class Metadata {
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {
                 for (String name : entries.keySet()) {
-                    EntryType entry = new EntryType(name);
+                    EntryType entry = entries.getJSONObject(name).getBooleanValue("link") ? new LinkEntryType(name) : new EntryType(name);
                     entry.addProperty(new DynamicProperty("id", "long"));
                     entry.addProperty(new DynamicProperty("seq", "integer"));
                     addFields(entry, entries.getJSONObject(name).getJSONObject("fields"));
@@ -102,9 +107,5 @@ public final class Metadata {
                 }
                 return new BasedataProp(name, kind);
         }
-    }
-
-    private static InputStream resource(String id) {
-        return Metadata.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json");
     }
 }

@@ -7,6 +7,7 @@ public class ExtendedDataEntity {
 
     private final DynamicObject dataEntity;
     private final int dataEntityIndex;
+    private final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
         this.dataEntity = dataEntity;
@@ -19,6 +20,15 @@ public class ExtendedDataEntity {
 
     public int getDataEntityIndex() {
         return dataEntityIndex;
+    }
+
+    /** A value the host attached to this entity (e.g. "ConvertSource": the source rows of a converted bill). */
+    public Object getValue(String key) {
+        return values.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        values.put(key, value);
     }
 
     public Object getBillPkId() {

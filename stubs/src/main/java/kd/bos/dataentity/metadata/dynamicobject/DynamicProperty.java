@@ -38,6 +38,11 @@ public class DynamicProperty implements IDataEntityProperty {
         this.alias = alias;
     }
 
+    /** This property's value on a record. */
+    public Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(name);
+    }
+
     public String getKind() {
         return kind;
     }
