@@ -630,6 +630,11 @@ public class FormView implements IFormView, FormEvents {
         return shownForms;
     }
 
+    /** The view that showed this one, or null. */
+    public FormView getParent() {
+        return parent;
+    }
+
     /** The view of the form last shown from this one, or null when that form has no view here. */
     public FormView getChild() {
         return child;
@@ -665,11 +670,5 @@ public class FormView implements IFormView, FormEvents {
     /** The result of the last form operation. */
     public OperationResult getLastResult() {
         return lastResult;
-    }
-
-    /** Drops what was recorded so far, so a caller sees what the next action adds. */
-    public void clearRecords() {
-        messages.clear();
-        shownForms.clear();
     }
 }

@@ -12,18 +12,27 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.tmc.fbp.common.param.ParamMap;
+import standin.FormView;
 import standin.SeedData;
 import standin.Store;
 
@@ -33,6 +42,23 @@ import standin.Store;
  * seed &lt;file&gt;                                    load seed data (relative to the script)
  * operate &lt;op&gt; &lt;entity&gt; &lt;id,id...&gt; [var=value...]  run an operation on stored bills
  * show &lt;entity&gt; &lt;id&gt;                            print a stored bill
+ * open &lt;form&gt; [id]                              open a form: new, or the stored bill with that id
+ * copy &lt;form&gt; &lt;id&gt;                             open a new bill copied from a stored one
+ * set &lt;field&gt; &lt;value&gt; [row]                     enter a value (row: 0-based entry row; null clears)
+ * f7 &lt;field&gt; [row]                              open a field's F7 picker: prints the ids it lists
+ * pick &lt;field&gt; &lt;id&gt; [row]                       pick a record in a field's F7 picker
+ * select &lt;entry&gt; &lt;row,row...&gt;                  select entry rows
+ * click &lt;item&gt;                                  click a toolbar item
+ * button &lt;key&gt;                                  click a button
+ * tab &lt;tab&gt; &lt;page&gt;                              select a tab page
+ * op &lt;operation&gt; [var=value...]                 run a form operation
+ * confirm yes|no                                answer the confirm on show
+ * import &lt;entry&gt; &lt;json rows&gt;                    import entry rows, e.g. [{"subacct":5}]
+ * return &lt;data&gt;                                 the form last shown closes with data: rows:1,2 (picked
+ *                                               rows), a JSON object, or a text
+ * child / parent                                act on the form last shown / on the form that showed it
+ * model                                         print the form's data
+ * view                                          print the hidden and disabled controls
  * </pre>
  * An unknown line or a failure is reported and the run goes on.
  */
@@ -42,6 +68,8 @@ public class ScriptRunner {
 
     private final Path base;
     private final PrintStream out;
+    private FormView view;
+    private int seen;
 
     public ScriptRunner(Path base, PrintStream out) {
         this.base = base;
@@ -87,8 +115,120 @@ public class ScriptRunner {
                 out.println(bill == null ? "  not stored" : format(bill, "  "));
                 break;
             default:
-                out.println("  unknown line");
+                formLine(t);
         }
+    }
+
+    private void formLine(List<String> t) {
+        String a1 = t.size() > 1 ? t.get(1) : null;
+        String a2 = t.size() > 2 ? t.get(2) : null;
+        switch (t.get(0)) {
+            case "open":
+                view = a2 == null ? FormView.openNew(a1) : FormView.openBill(a1, Long.valueOf(a2));
+                seen = 0;
+                break;
+            case "copy":
+                view = FormView.copyBill(a1, Long.valueOf(a2));
+                seen = 0;
+                break;
+            case "set":
+                view.setValue(a1, "null".equals(a2) ? null : a2, row(t, 3));
+                break;
+            case "f7":
+                List<Object> listed = view.listF7(a1, row(t, 2));
+                out.println(listed == null ? "  picker not opened" : "  listed " + listed);
+                break;
+            case "pick":
+                view.pickF7(a1, row(t, 3), Long.valueOf(a2));
+                break;
+            case "select":
+                view.selectRows(a1, java.util.Arrays.stream(a2.split(",")).mapToInt(Integer::parseInt).toArray());
+                break;
+            case "click":
+                view.clickItem(a1);
+                break;
+            case "button":
+                view.click(a1);
+                break;
+            case "tab":
+                view.selectTab(a1, a2);
+                break;
+            case "op":
+                view.operate(a1, option(t, 2));
+                break;
+            case "confirm":
+                view.answerConfirm("yes".equalsIgnoreCase(a1) ? MessageBoxResult.Yes : MessageBoxResult.No);
+                break;
+            case "import":
+                List<Map<String, Object>> rows = new ArrayList<>();
+                JSON.parseArray(a2).forEach(r -> rows.add(((JSONObject) r).getInnerMap()));
+                view.importRows(a1, rows);
+                break;
+            case "return":
+                view.returnFromChild(returned(line(t, 1)));
+                break;
+            case "child":
+                view = view.getChild();
+                seen = 0;
+                break;
+            case "parent":
+                view = view.getParent();
+                seen = view.getMessages().size();
+                break;
+            case "model":
+                out.println(format(view.getModel().getDataEntity(), "  "));
+                return;
+            case "view":
+                view.getVisibility().forEach((k, v) -> out.print(v ? "" : "  hidden " + k + "\n"));
+                view.getEnabling().forEach((k, v) -> out.print(v ? "" : "  disabled " + k + "\n"));
+                return;
+            default:
+                out.println("  unknown line");
+                return;
+        }
+        printView();
+    }
+
+    /** What the action put on the screen: notifications, the confirm, forms shown, closing. */
+    private void printView() {
+        List<String> messages = view.getMessages();
+        for (String m : messages.subList(Math.min(seen, messages.size()), messages.size())) {
+            out.println("  " + m);
+        }
+        seen = messages.size();
+        if (view.getConfirm() != null) {
+            out.println("  awaiting confirm: " + view.getConfirm()[1]);
+        }
+        view.getShownForms().forEach(f -> out.println("  shown: " + f));
+        view.getShownForms().clear();
+        if (view.isClosed()) {
+            out.println("  closed, returned " + view.getReturnedData());
+        }
+    }
+
+    private static int row(List<String> t, int index) {
+        return t.size() > index ? Integer.parseInt(t.get(index)) : -1;
+    }
+
+    private static String line(List<String> t, int from) {
+        return String.join(" ", t.subList(from, t.size()));
+    }
+
+    /** rows:1,2 gives the picked rows of a list; a JSON object gives named values; anything else is text. */
+    private static Object returned(String data) {
+        if (data.startsWith("rows:")) {
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            for (Object pk : ids(data.substring(5))) {
+                rows.add(new ListSelectedRow(pk));
+            }
+            return rows;
+        }
+        if (data.startsWith("{")) {
+            ParamMap map = new ParamMap();
+            JSON.parseObject(data).forEach(map::put);
+            return map;
+        }
+        return data;
     }
 
     protected static List<String> tokens(String line) {
