@@ -10,6 +10,10 @@ public final class Services {
     private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
     private static final Map<String, Object> EXTENSIONS = new HashMap<>();
 
+    static {
+        OtherApps.registerAll();
+    }
+
     private Services() {
     }
 

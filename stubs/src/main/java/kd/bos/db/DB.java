@@ -65,6 +65,11 @@ public class DB {
         return found.size();
     }
 
+    /** A new long id, unused in the store, for records whose id is set before they are saved. */
+    public static long genGlobalLongId() {
+        return Store.nextId();
+    }
+
     private static String field(String column) {
         return column.trim().substring(1).toLowerCase();
     }

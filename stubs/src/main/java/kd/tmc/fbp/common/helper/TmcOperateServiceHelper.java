@@ -11,4 +11,13 @@ public class TmcOperateServiceHelper {
     public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option) {
         return OperationServiceHelper.executeOperate(opKey, entity, bills, option);
     }
+
+    /**
+     * The same run; the flag asks for the failures in the result instead of an exception, which is
+     * how the stand-in runner always reports them.
+     */
+    public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option,
+            boolean returnErrors) {
+        return execOperate(opKey, entity, bills, option);
+    }
 }

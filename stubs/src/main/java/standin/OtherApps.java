@@ -1,0 +1,42 @@
+// The stand-in host's services of other applications, answering from the in-memory store.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+final class OtherApps {
+
+    private OtherApps() {
+    }
+
+    static void registerAll() {
+        Services.register("tmc", "bei", "ebService", "sync", OtherApps::bankSync);
+    }
+
+    /**
+     * The bank link's status sync: for (bank bill entity, JSON array of pay bill ids) the JSON array
+     * of {payBillId, bankBillId, payStatus, errMsg}, from the last bank bill of each pay bill.
+     */
+    private static Object bankSync(Object[] args) {
+        List<Object> ids = JSON.parseArray(String.valueOf(args[1]));
+        Map<Object, Map<String, Object>> answers = new LinkedHashMap<>();
+        for (DynamicObject bankBill : Store.all(String.valueOf(args[0]))) {
+            Object payBillId = Values.pk(bankBill.get("sourcebillid"));
+            if (ids.stream().anyMatch(id -> Values.same(id, payBillId))) {
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("payBillId", payBillId);
+                answer.put("bankBillId", bankBill.getPkValue());
+                answer.put("payStatus", bankBill.getString("paystatus"));
+                answer.put("errMsg", bankBill.getString("errmsg"));
+                answers.put(payBillId, answer);
+            }
+        }
+        return JSON.toJSONString(new ArrayList<>(answers.values()));
+    }
+}
