@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ListSelectedRow: one selected row of a list.
+// Stand-in for the host platform's ListSelectedRow: a row picked in a list.
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
@@ -11,5 +11,10 @@ public class ListSelectedRow {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(primaryKeyValue);
     }
 }

@@ -13,11 +13,14 @@ public class TmcOperateServiceHelper {
     }
 
     /**
-     * The same run; the flag asks for the failures in the result instead of an exception, which is
-     * how the stand-in runner always reports them.
+     * The same; the last flag (true at every caller) is not used by this replacement.
      */
     public static OperationResult execOperate(String opKey, String entity, DynamicObject[] bills, OperateOption option,
-            boolean returnErrors) {
+                                              boolean flag) {
         return execOperate(opKey, entity, bills, option);
+    }
+
+    public static OperationResult execOperate(String opKey, String entity, Object[] pks, OperateOption option) {
+        return OperationServiceHelper.executeOperate(opKey, entity, pks, option);
     }
 }
