@@ -66,6 +66,9 @@ public final class OperationRunner {
         meta.put("type", type);
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         for (Object name : op.getJSONArray("plugins") == null ? List.of() : op.getJSONArray("plugins")) {
+            if (!Plugins.deployed(String.valueOf(name))) {
+                continue;
+            }
             AbstractOperationServicePlugIn plugin = Plugins.create(String.valueOf(name));
             plugin.initialize(meta, entityType, opt, result);
             plugins.add(plugin);

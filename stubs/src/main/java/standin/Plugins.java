@@ -6,6 +6,17 @@ public final class Plugins {
     private Plugins() {
     }
 
+    /** Whether the class is on the classpath; a module's tests run without the plug-ins of the modules above it. */
+    public static boolean deployed(String className) {
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            Class.forName(className, false, loader == null ? Plugins.class.getClassLoader() : loader);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T create(String className) {
         try {

@@ -30,11 +30,16 @@ public abstract class AbstractDuplicateCheckOp extends AbstractOperationServiceP
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         super.onPreparePropertys(e);
+        addPropertys(billEntityType.getName(), e.getFieldKeys());
     }
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
+        if (!isNotNeedDo(billEntityType.getName())) {
+            DuplicateSetService.getInstance().operate(getOperateType((String) operateMeta.get("key")),
+                    billEntityType.getName(), e.getDataEntities());
+        }
     }
 
     /**

@@ -46,8 +46,11 @@ public class OperationResult {
         return billNos;
     }
 
+    /** The errors added to the result, then those of the validators (a check operation fails through them). */
     public List<OperateErrorInfo> getAllErrorInfo() {
-        return allErrorInfo;
+        List<OperateErrorInfo> all = new ArrayList<>(allErrorInfo);
+        validateResult.getValidateErrors().forEach(r -> all.addAll(r.getAllErrorInfo()));
+        return all;
     }
 
     public void addErrorInfo(OperateErrorInfo info) {
