@@ -4,7 +4,7 @@ package kd.bos.entity.botp;
 public class CRFormula {
 
     private String expression;
-    private String exprTran;
+    private String exprTran = "";
 
     public String getExpression() {
         return expression;
