@@ -1,6 +1,7 @@
 // The stand-in host's services of other applications, answering from the in-memory store.
 package standin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.tmc.service.servicehlper.BankServiceHelper;
 
 final class OtherApps {
 
@@ -21,7 +23,9 @@ final class OtherApps {
 
     /**
      * The bank link's status sync: for (bank bill entity, JSON array of pay bill ids) the JSON array
-     * of {payBillId, bankBillId, payStatus, errMsg}, from the last bank bill of each pay bill.
+     * of {payBillId, bankBillId, payStatus, errMsg}, from the last bank bill of each pay bill. A bank
+     * bill still in process is settled first, as the bank would: paid when each payer account's
+     * valid balance covers its row, else failed.
      */
     private static Object bankSync(Object[] args) {
         List<Object> ids = JSON.parseArray(String.valueOf(args[1]));
@@ -29,6 +33,9 @@ final class OtherApps {
         for (DynamicObject bankBill : Store.all(String.valueOf(args[0]))) {
             Object payBillId = Values.pk(bankBill.get("sourcebillid"));
             if (ids.stream().anyMatch(id -> Values.same(id, payBillId))) {
+                if ("beiproc".equals(bankBill.getString("paystatus"))) {
+                    settle(bankBill);
+                }
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("payBillId", payBillId);
                 answer.put("bankBillId", bankBill.getPkValue());
@@ -38,5 +45,15 @@ final class OtherApps {
             }
         }
         return JSON.toJSONString(new ArrayList<>(answers.values()));
+    }
+
+    private static void settle(DynamicObject bankBill) {
+        boolean covered = bankBill.getDynamicObjectCollection("entrys").stream().allMatch(row -> {
+            BigDecimal balance = BankServiceHelper.getValidBalance(row.getLong("payeracct_id"), bankBill.getLong("currency_id"));
+            return balance != null && balance.compareTo(row.getBigDecimal("transamt")) >= 0;
+        });
+        bankBill.set("paystatus", covered ? "paysuccess" : "payfail");
+        bankBill.set("errmsg", covered ? "" : "账户余额不足");
+        Store.put(bankBill);
     }
 }

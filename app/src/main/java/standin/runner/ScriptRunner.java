@@ -304,8 +304,8 @@ public class ScriptRunner {
             String full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v);
             return full.endsWith(" 00:00:00") ? full.substring(0, 10) : full;
         }
-        if (v instanceof BigDecimal) {
-            return ((BigDecimal) v).signum() == 0 ? "" : ((BigDecimal) v).toPlainString();
+        if (v instanceof Number) {
+            return new BigDecimal(v.toString()).signum() == 0 ? "" : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString();
         }
         if (v instanceof Boolean) {
             return (Boolean) v ? "true" : "";
