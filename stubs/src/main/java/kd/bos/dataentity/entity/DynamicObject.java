@@ -20,6 +20,11 @@ public class DynamicObject extends DataEntityBase {
     private final Map<String, Object> values = new HashMap<>();
     private DynamicObject parent;
 
+    /** A blank object of no entity, with no pk. */
+    public DynamicObject() {
+        this(new DynamicObjectType());
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
     }
