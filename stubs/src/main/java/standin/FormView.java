@@ -79,11 +79,11 @@ public class FormView implements IFormView, FormEvents {
     private final FormShowParameter parameter;
     private final FormView parent;
     private final JSONObject meta;
-    private final String entityId;
+    protected final String entityId;
     private final AbstractFormDataModel model;
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
-    private List<AbstractFormPlugin> plugins = new ArrayList<>();
+    protected List<AbstractFormPlugin> plugins = new ArrayList<>();
     private int depth;
 
     private final List<String> messages = new ArrayList<>();
@@ -97,7 +97,7 @@ public class FormView implements IFormView, FormEvents {
     private boolean closed;
     private OperationResult lastResult;
 
-    private FormView(FormShowParameter parameter, FormView parent) {
+    protected FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
         this.parent = parent;
         this.meta = Metadata.json(parameter.getFormId());
@@ -193,7 +193,7 @@ public class FormView implements IFormView, FormEvents {
         if (depth == 0) {
             controls.values().forEach(Control::clearListeners);
             List<AbstractFormPlugin> created = new ArrayList<>();
-            for (Object name : meta.getJSONArray("plugins") == null ? List.of() : meta.getJSONArray("plugins")) {
+            for (Object name : meta.getJSONArray(pluginsKey()) == null ? List.of() : meta.getJSONArray(pluginsKey())) {
                 AbstractFormPlugin plugin = Plugins.create(String.valueOf(name));
                 plugin.setView(this);
                 created.add(plugin);
@@ -208,6 +208,11 @@ public class FormView implements IFormView, FormEvents {
         } finally {
             depth--;
         }
+    }
+
+    /** The metadata key that names the plug-ins (a list names its list plug-ins). */
+    protected String pluginsKey() {
+        return "plugins";
     }
 
     // ---- user actions -------------------------------------------------------------------------
@@ -536,13 +541,18 @@ public class FormView implements IFormView, FormEvents {
         if (FORM_OPERATIONS.contains(type)) {
             formOperation(type, op);
         } else {
-            result = OperationRunner.execute(operateKey, entityId, new DynamicObject[] {model.getDataEntity()}, option);
+            result = runBillOperation(operateKey, option);
             messages.add(result.isSuccess() ? "success: " + operateKey : "error: " + result.getMessage());
         }
         lastResult = result;
         OperationResult done = result;
         plugins.forEach(pl -> pl.afterDoOperation(new AfterDoOperationEventArgs(source, operateKey, done)));
         return result;
+    }
+
+    /** A bill operation runs on the form's bill (a list runs it on its selected bills). */
+    protected OperationResult runBillOperation(String operateKey, OperateOption option) {
+        return OperationRunner.execute(operateKey, entityId, new DynamicObject[] {model.getDataEntity()}, option);
     }
 
     private void formOperation(String type, JSONObject op) {

@@ -33,4 +33,18 @@ public class BasedataProp extends DynamicProperty {
     public void setComplexType(DynamicObjectType complexType) {
         this.complexType = complexType;
     }
+
+    // The stand-in shows references by pk and reads a reference's pk through the reference itself,
+    // so the display, number and ref-id properties a list column names are not kept.
+    public void setDisplayProp(String displayProp) {
+    }
+
+    public void setNumberProp(String numberProp) {
+    }
+
+    public void setRefIdProp(LongProp refIdProp) {
+    }
+
+    public void setRefIdPropName(String refIdPropName) {
+    }
 }

@@ -56,7 +56,7 @@ public class Apply2TransBillConvertPlugin extends AbstractConvertPlugIn {
 							if(beBank != null) {
 								Long country = beBank.getLong("bebank.country");
 								String provinceTxt = beBank.getString("bebank.provincetxt");
-								String cityTxt = beBank.getString("bebank.cityTxt");
+								String cityTxt = beBank.getString("bebank.citytxt");
 								transBill.set("country_id", country);
 								transBill.set("province", provinceTxt);
 								transBill.set("city", cityTxt);
@@ -77,7 +77,7 @@ public class Apply2TransBillConvertPlugin extends AbstractConvertPlugIn {
 									if(beBank != null) {
 										Long country = beBank.getLong("bebank.country");
 										String provinceTxt = beBank.getString("bebank.provincetxt");
-										String cityTxt = beBank.getString("bebank.cityTxt");
+										String cityTxt = beBank.getString("bebank.citytxt");
 										entry.set("entrycountry_id", country);
 										entry.set("entryprovince", provinceTxt);
 										entry.set("entrycity", cityTxt);

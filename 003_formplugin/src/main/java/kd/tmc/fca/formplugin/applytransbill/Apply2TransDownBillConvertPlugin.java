@@ -49,10 +49,8 @@ public class Apply2TransDownBillConvertPlugin extends AbstractConvertPlugIn {
                 for (DynamicObject entry : entrys) {
                     //用途默认“资金上划”
         			String usage = entry.getString("usage");
-        			// A blank usage on any entry sets the bill-level usage, not the entry's own
-        			// usage.
         			if(usage == null || "".equals(usage)) {
-            			targetBill.set("usage", ResManager.loadKDString("资金上划","Apply2TransSupBillConvertPlugin_0", "tmc-fca-formplugin", new Object[0]));
+            			entry.set("usage", ResManager.loadKDString("资金上划","Apply2TransSupBillConvertPlugin_0", "tmc-fca-formplugin", new Object[0]));
         			}
                     //接收方账户带入内部账户对应的银行账户
 					if (entry.get("inneraccount") != null) {

@@ -13,8 +13,8 @@ import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 public class Apply2TransSupBillConvertPlugin extends AbstractConvertPlugIn {
 
 	/**
-	 * If any entry has an empty usage, the header usage is set to the localized default. Entries
-	 * are left unchanged, and bills with no entries keep their usage.
+	 * Every entry with an empty usage gets the localized default. Bills with no entries are left
+	 * unchanged.
 	 */
 	@Override
 	public void afterConvert(AfterConvertEventArgs e) {
@@ -31,7 +31,7 @@ public class Apply2TransSupBillConvertPlugin extends AbstractConvertPlugIn {
 					//用途默认“资金上划”
 					String usage = entry.getString("usage");
 					if(usage == null || "".equals(usage)) {
-						targetBill.set("usage", ResManager.loadKDString("资金上划","Apply2TransSupBillConvertPlugin_0", "tmc-fca-formplugin", new Object[0]));
+						entry.set("usage", ResManager.loadKDString("资金上划","Apply2TransSupBillConvertPlugin_0", "tmc-fca-formplugin", new Object[0]));
 					}
 				}				
 			}
