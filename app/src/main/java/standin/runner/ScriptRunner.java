@@ -23,6 +23,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -31,8 +32,11 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.param.ParamMap;
+import standin.ConvertRunner;
 import standin.FormView;
+import standin.ListView;
 import standin.SeedData;
 import standin.Store;
 
@@ -42,12 +46,17 @@ import standin.Store;
  * seed &lt;file&gt;                                    load seed data (relative to the script)
  * operate &lt;op&gt; &lt;entity&gt; &lt;id,id...&gt; [var=value...]  run an operation on stored bills
  * show &lt;entity&gt; &lt;id&gt;                            print a stored bill
+ * push &lt;rule&gt; &lt;id,id...&gt; [save]               push stored bills by a conversion rule: prints the targets
+ *                                               (saved first with save)
  * open &lt;form&gt; [id]                              open a form: new, or the stored bill with that id
  * copy &lt;form&gt; &lt;id&gt;                             open a new bill copied from a stored one
  * set &lt;field&gt; &lt;value&gt; [row]                     enter a value (row: 0-based entry row; null clears)
  * f7 &lt;field&gt; [row]                              open a field's F7 picker: prints the ids it lists
  * pick &lt;field&gt; &lt;id&gt; [row]                       pick a record in a field's F7 picker
  * select &lt;entry&gt; &lt;row,row...&gt;                  select entry rows
+ * list &lt;form&gt;                                   open the list of a form (op runs a list operation)
+ * select &lt;id,id...&gt;                             on a list: select the rows of those bills
+ * rows                                          print the list's rows (pk, then the columns)
  * click &lt;item&gt;                                  click a toolbar item
  * button &lt;key&gt;                                  click a button
  * tab &lt;tab&gt; &lt;page&gt;                              select a tab page
@@ -110,6 +119,13 @@ public class ScriptRunner {
                 OperationResult result = OperationServiceHelper.executeOperate(t.get(1), t.get(2), ids(t.get(3)), option(t, 4));
                 print(result);
                 break;
+            case "push":
+                List<DynamicObject> targets = ConvertRunner.push(t.get(1), ids(t.get(2)));
+                if (t.size() > 3 && "save".equals(t.get(3))) {
+                    SaveServiceHelper.save(targets.toArray(new DynamicObject[0]));
+                }
+                targets.forEach(target -> out.println(format(target, "  ")));
+                break;
             case "show":
                 DynamicObject bill = Store.get(t.get(1), Long.valueOf(t.get(2)));
                 out.println(bill == null ? "  not stored" : format(bill, "  "));
@@ -141,8 +157,27 @@ public class ScriptRunner {
             case "pick":
                 view.pickF7(a1, row(t, 3), Long.valueOf(a2));
                 break;
+            case "list":
+                view = ListView.open(a1);
+                seen = 0;
+                break;
             case "select":
+                if (view instanceof ListView && a2 == null) {
+                    ((ListView) view).select(ids(a1));
+                    break;
+                }
                 view.selectRows(a1, java.util.Arrays.stream(a2.split(",")).mapToInt(Integer::parseInt).toArray());
+                break;
+            case "rows":
+                ListView list = (ListView) view;
+                for (DynamicObject row : list.getRows()) {
+                    StringBuilder sb = new StringBuilder("  ").append(row.getPkValue());
+                    for (ListField f : list.getListFields()) {
+                        String value = f.getFieldProp() == null ? "" : text(f.getFieldProp(), row);
+                        sb.append(value.isEmpty() ? "" : " " + f.getKey() + "=" + value);
+                    }
+                    out.println(sb);
+                }
                 break;
             case "click":
                 view.clickItem(a1);
