@@ -5,7 +5,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.tmc.fca.formplugin.provider.GetListDataProvider;
 
 /**
- * 母子账户组列表：由 GetListDataProvider 填充内部账户列
+ * 母子账户组列表：如 GenerateVoucherPlugin 安装其数据提供者一样，换用 GetListDataProvider 填充内部账户列
  */
 public class AcctGroupListPlugin extends AbstractListPlugin {
 
