@@ -4,6 +4,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -103,7 +105,7 @@ public class FormView implements IFormView, FormEvents {
         this.meta = Metadata.json(parameter.getFormId());
         this.entityId = meta.getString("entity") != null ? meta.getString("entity") : parameter.getFormId();
         MainEntityType type = Metadata.type(entityId);
-        this.model = new AbstractFormDataModel(type, newData(type), this) {
+        this.model = new AbstractFormDataModel(type, newData(type, meta), this) {
         };
     }
 
@@ -159,11 +161,17 @@ public class FormView implements IFormView, FormEvents {
         return view;
     }
 
-    private static DynamicObject newData(MainEntityType type) {
+    private static DynamicObject newData(MainEntityType type, JSONObject meta) {
         DynamicObject data = new DynamicObject(type);
         if (type.hasProperty("billstatus")) {
             // The host's new bills start saved-but-unsubmitted ("A").
             data.set("billstatus", "A");
+        }
+        // The form's default values ("defaults": {field: value}): "$org" the request's org, "$user" its user, "$now" the time.
+        JSONObject defaults = meta.getJSONObject("defaults");
+        if (defaults != null) {
+            RequestContext rc = RequestContext.get();
+            defaults.forEach((k, v) -> data.set(k, "$org".equals(v) ? rc.getOrgId() : "$user".equals(v) ? rc.getCurrUserId() : "$now".equals(v) ? new Date() : v));
         }
         return data;
     }

@@ -1485,7 +1485,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             String cityProp = entry + "city";
             Long country = bankInfo.getLong("bebank.country");
             String provinceTxt = bankInfo.getString("bebank.provincetxt");
-            String cityTxt = bankInfo.getString("bebank.cityTxt");
+            String cityTxt = bankInfo.getString("bebank.citytxt");
             if(EmptyUtil.isEmpty(entry)){
                 this.getModel().setValue(countryProp, country);
                 this.getModel().setValue(provinceProp, provinceTxt);
