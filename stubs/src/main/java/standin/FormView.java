@@ -28,6 +28,7 @@ import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
@@ -45,9 +46,12 @@ import kd.bos.form.container.TabSelectEvent;
 import kd.bos.form.container.TabSelectListener;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -309,6 +313,21 @@ public class FormView implements IFormView, FormEvents {
                 l.click(new EventObject(control));
             }
         });
+    }
+
+    /** The user clicks a node of a tree view. */
+    public void clickNode(String treeKey, String nodeId) {
+        request(() -> {
+            Control tree = getControl(treeKey);
+            for (TreeNodeClickListener l : new ArrayList<TreeNodeClickListener>(tree.listeners("treeNodeClick"))) {
+                l.treeNodeClick(new TreeNodeEvent(tree, nodeId));
+            }
+        });
+    }
+
+    /** The user enters the rows of a filter grid. */
+    public void setFilter(String gridKey, FilterCondition condition) {
+        request(() -> ((FilterGrid) getControl(gridKey)).SetValue(condition));
     }
 
     /** The user selects a page of a tab container. */

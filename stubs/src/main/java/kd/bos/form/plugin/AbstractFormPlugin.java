@@ -85,6 +85,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     public void afterDeleteRow(AfterDeleteRowEventArgs e) {
     }
 
+    public void click(EventObject evt) {
+    }
+
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 

@@ -17,7 +17,7 @@ import kd.bos.form.control.events.TreeNodeEvent;
  */
 public class FcaConditionEdit extends ConditionEdit {
 	
-	private static final String NON_FIELDS = "nonFields";
+	private static final String NON_FIELDS = "non_fields";
 	private static final String EXPRESSION = "tabpageap_expression";
 	private static final String IS_HIDE_EXPRESSION = "isHideExpression";
 
@@ -41,7 +41,7 @@ public class FcaConditionEdit extends ConditionEdit {
 	}
 
 	/**
-	 * Keys in the JSON set passed as "nonFields" are ignored on click; without that param every
+	 * Keys in the JSON set passed as "non_fields" are ignored on click; without that param every
 	 * clicked node is inserted into the expression.
 	 */
 	public void treeNodeClick(TreeNodeEvent e) {

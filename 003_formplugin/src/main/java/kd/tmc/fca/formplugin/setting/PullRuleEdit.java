@@ -20,6 +20,9 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -126,8 +129,23 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
             if (e.getReturnData() != null) {
                 String formula = (String) e.getReturnData();
                 receiveExpressionSet(formula);
+                this.reBuildFilterGrid();
             }
         }
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        // 打开条件表达式窗体 (only datafilterdesc is listened to); save keeps the grid alone, so no expression tab
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId("fca_condition");
+        showParameter.setCustomParam("formula", this.getModel().getValue("datafilter_TAG"));
+        showParameter.setCustomParam("entitynumber", ((FilterGrid) this.getControl("ffiltergrid")).getEntityNumber());
+        showParameter.setCustomParam("isHideExpression", "true");
+        showParameter.setCloseCallBack(new CloseCallBack(this, "datafilter"));
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        this.getView().showForm(showParameter);
     }
 
     @Override

@@ -10,8 +10,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class EmptyUtil {
 
     /**
-     * Null, an empty string, collection, map or array, and a data object without a pk (such as a
-     * blank new DynamicObject()) are empty.
+     * Null, an empty string, collection, map or array, and a data object of no entity (a blank new
+     * DynamicObject()) are empty; an unsaved entry row is not (DownRuleEdit reads the org rows of a
+     * rule being entered).
      */
     public static boolean isEmpty(Object obj) {
         if (obj == null) {
@@ -30,8 +31,7 @@ public class EmptyUtil {
             return Array.getLength(obj) == 0;
         }
         if (obj instanceof DynamicObject) {
-            Object pk = ((DynamicObject) obj).getPkValue();
-            return pk == null || "".equals(pk.toString()) || "0".equals(pk.toString());
+            return ((DynamicObject) obj).getDataEntityType().getProperties().isEmpty();
         }
         return false;
     }
