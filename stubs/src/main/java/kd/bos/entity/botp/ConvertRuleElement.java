@@ -21,7 +21,7 @@ public class ConvertRuleElement {
     }
 
     public LocaleString getName() {
-        return new LocaleString(rule.getString("name"));
+        return new LocaleString(rule.getString("name") == null ? id : rule.getString("name"));
     }
 
     /** A rule is enabled unless it says "enabled": false. */
