@@ -371,7 +371,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 Object pk = selectedRow.getPrimaryKeyValue();
                 String pkOld = company != null ? company.getPkValue().toString() : "";
                 // No confirmation when the field was empty or the same row was chosen again.
-                if (EmptyUtil.isEmpty(pkOld) || pk.equals(pkOld)) {
+                if (EmptyUtil.isEmpty(pkOld) || pk.toString().equals(pkOld)) {
                     return;
                 }
                 this.getPageCache().put(CHANGE_COMPANY_CALLBACK, pk.toString());
@@ -385,7 +385,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 ListSelectedRow selectedRow = returnData.get(0);
                 Object pk = selectedRow.getPrimaryKeyValue();
                 String pkOld = parentOrg != null ? parentOrg.getPkValue().toString() : "";
-                if (EmptyUtil.isEmpty(pkOld) || pk.equals(pkOld)) {
+                if (EmptyUtil.isEmpty(pkOld) || pk.toString().equals(pkOld)) {
                     return;
                 }
                 this.getPageCache().put(CHANGE_PARENTORG_CALLBACK, pk.toString());
@@ -403,7 +403,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 if (EmptyUtil.isEmpty(pkOld)) {
                     return;
                 }
-                if (pk.equals(pkOld)) {
+                if (pk.toString().equals(pkOld)) {
                     return;
                 }
                 this.getPageCache().put(CHANGE_CURRENCY_CALLBACK, pk.toString());
