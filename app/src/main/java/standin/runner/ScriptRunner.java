@@ -30,10 +30,16 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.param.ParamMap;
+import kd.tmc.fca.business.service.match.bean.MatchResultBean;
+import kd.tmc.fca.business.service.match.impl.MatchRuleServiceImpl;
+import kd.tmc.fca.business.service.match.transfer.DetailMatchDataTransfer;
 import standin.ConvertRunner;
 import standin.FormView;
 import standin.ListView;
@@ -46,6 +52,8 @@ import standin.Store;
  * seed &lt;file&gt;                                    load seed data (relative to the script)
  * operate &lt;op&gt; &lt;entity&gt; &lt;id,id...&gt; [var=value...]  run an operation on stored bills
  * show &lt;entity&gt; &lt;id&gt;                            print a stored bill
+ * match &lt;id,id...&gt;                              match stored down apply bills to down rules: prints each
+ *                                               bill's rule, rule row and account group
  * push &lt;rule&gt; &lt;id,id...&gt; [save]               push stored bills by a conversion rule: prints the targets
  *                                               (saved first with save)
  * open &lt;form&gt; [id]                              open a form: new, or the stored bill with that id
@@ -60,6 +68,10 @@ import standin.Store;
  * click &lt;item&gt;                                  click a toolbar item
  * button &lt;key&gt;                                  click a button
  * tab &lt;tab&gt; &lt;page&gt;                              select a tab page
+ * node &lt;tree&gt; &lt;node&gt;                            click a node of a tree view
+ * filter &lt;grid&gt; &lt;json&gt;                          fill a filter grid, e.g. {"filterRow":[{"fieldName":"amount",
+ *                                               "compareType":"&gt;","value":"500"}]}
+ * combo &lt;field&gt;                                 print the choices of a combo field
  * op &lt;operation&gt; [var=value...]                 run a form operation
  * confirm yes|no                                answer the confirm on show
  * import &lt;entry&gt; &lt;json rows&gt;                    import entry rows, e.g. [{"subacct":5}]
@@ -78,7 +90,8 @@ public class ScriptRunner {
     private final Path base;
     private final PrintStream out;
     private FormView view;
-    private int seen;
+    /** How many messages of each view were printed already. */
+    private final Map<FormView, Integer> seen = new java.util.HashMap<>();
 
     public ScriptRunner(Path base, PrintStream out) {
         this.base = base;
@@ -126,6 +139,13 @@ public class ScriptRunner {
                 }
                 targets.forEach(target -> out.println(format(target, "  ")));
                 break;
+            case "match":
+                for (MatchResultBean match : new MatchRuleServiceImpl(new DetailMatchDataTransfer(ids(t.get(1)))).match()) {
+                    Object group = match.getData().get("e_acctgroup");
+                    out.println("  bill " + match.getId() + " rule " + match.getRuleId() + " row " + match.getEntryRuleId()
+                            + " account group " + (group == null ? "none" : ((DynamicObject) group).getPkValue()));
+                }
+                break;
             case "show":
                 DynamicObject bill = Store.get(t.get(1), Long.valueOf(t.get(2)));
                 out.println(bill == null ? "  not stored" : format(bill, "  "));
@@ -141,11 +161,9 @@ public class ScriptRunner {
         switch (t.get(0)) {
             case "open":
                 view = a2 == null ? FormView.openNew(a1) : FormView.openBill(a1, Long.valueOf(a2));
-                seen = 0;
                 break;
             case "copy":
                 view = FormView.copyBill(a1, Long.valueOf(a2));
-                seen = 0;
                 break;
             case "set":
                 view.setValue(a1, "null".equals(a2) ? null : a2, row(t, 3));
@@ -159,7 +177,6 @@ public class ScriptRunner {
                 break;
             case "list":
                 view = ListView.open(a1);
-                seen = 0;
                 break;
             case "select":
                 if (view instanceof ListView && a2 == null) {
@@ -188,6 +205,16 @@ public class ScriptRunner {
             case "tab":
                 view.selectTab(a1, a2);
                 break;
+            case "node":
+                view.clickNode(a1, a2);
+                break;
+            case "filter":
+                view.setFilter(a1, JSON.parseObject(line(t, 2), FilterCondition.class));
+                break;
+            case "combo":
+                List<ComboItem> items = ((ComboEdit) view.getControl(a1)).getComboItems();
+                out.println("  choices " + (items == null ? "[]" : items));
+                return;
             case "op":
                 view.operate(a1, option(t, 2));
                 break;
@@ -204,11 +231,9 @@ public class ScriptRunner {
                 break;
             case "child":
                 view = view.getChild();
-                seen = 0;
                 break;
             case "parent":
                 view = view.getParent();
-                seen = view.getMessages().size();
                 break;
             case "model":
                 out.println(format(view.getModel().getDataEntity(), "  "));
@@ -227,14 +252,17 @@ public class ScriptRunner {
     /** What the action put on the screen: notifications, the confirm, forms shown, closing. */
     private void printView() {
         List<String> messages = view.getMessages();
-        for (String m : messages.subList(Math.min(seen, messages.size()), messages.size())) {
+        for (String m : messages.subList(Math.min(seen.getOrDefault(view, 0), messages.size()), messages.size())) {
             out.println("  " + m);
         }
-        seen = messages.size();
+        seen.put(view, messages.size());
         if (view.getConfirm() != null) {
             out.println("  awaiting confirm: " + view.getConfirm()[1]);
         }
-        view.getShownForms().forEach(f -> out.println("  shown: " + f));
+        view.getShownForms().forEach(f -> {
+            String shown = f.toString();
+            out.println("  shown: " + (shown.length() > 300 ? shown.substring(0, 300) + " ..." : shown));
+        });
         view.getShownForms().clear();
         if (view.isClosed()) {
             out.println("  closed, returned " + view.getReturnedData());
