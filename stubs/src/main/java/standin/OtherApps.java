@@ -3,13 +3,17 @@ package standin;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.tmc.service.servicehlper.BankServiceHelper;
 
 final class OtherApps {
@@ -19,6 +23,8 @@ final class OtherApps {
 
     static void registerAll() {
         Services.register("tmc", "bei", "ebService", "sync", OtherApps::bankSync);
+        Services.register("fi", "cas", "accountAmountService", "getAmountByAccount", OtherApps::ledgerBalance);
+        Services.register("fi", "cas", "tmcbookservice", "validateBeforeCancel", OtherApps::bookedBills);
     }
 
     /**
@@ -45,6 +51,26 @@ final class OtherApps {
             }
         }
         return JSON.toJSONString(new ArrayList<>(answers.values()));
+    }
+
+    /** The cash ledger's balance of (account, currency) on a date: its journal's debits less credits up to then. */
+    private static Object ledgerBalance(Object[] args) {
+        QFilter filter = new QFilter("accountbank", "=", args[0]).and("currency", "=", args[1]).and("bizdate", "<=", args[2]);
+        return Query.load("cas_journal", filter.toArray(), null, -1).stream()
+                .map(j -> j.getBigDecimal("debitamount").subtract(j.getBigDecimal("creditamount")))
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    /** The cash app's booking check: a bill that has a journal entry cannot be cancelled; one pair (bill, message) each. */
+    @SuppressWarnings("unchecked")
+    private static Object bookedBills(Object[] args) {
+        List<Pair<Long, String>> refused = new ArrayList<>();
+        ((Map<String, Collection<Long>>) args[0]).forEach((entity, ids) -> {
+            QFilter filter = new QFilter("sourcebilltype", "=", entity).and("sourcebillid", "in", ids);
+            Query.load("cas_journal", filter.toArray(), null, -1).stream().map(j -> j.getLong("sourcebillid")).distinct()
+                    .forEach(id -> refused.add(Pair.of(id, entity + " " + id + " 已登记日记账，不能取消。")));
+        });
+        return refused;
     }
 
     private static void settle(DynamicObject bankBill) {

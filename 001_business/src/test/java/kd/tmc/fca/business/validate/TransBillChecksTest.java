@@ -11,6 +11,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fca.business.validate.transbill.TransBillBeiCancelPayValidator;
 import kd.tmc.fca.business.validate.transbill.TransBillCancelPayValidator;
 import kd.tmc.fca.business.validate.transbill.TransBillCancellationValidator;
@@ -69,6 +71,13 @@ class TransBillChecksTest {
         assertEquals(List.of(), validate(new TransBillCancelPayValidator(), load(103, "fca_transupbill")));
         assertEquals(List.of("子账户银行账号付款回单【PB-401】已生成凭证，暂不允许进行取消付款操作。"),
                 validate(new TransBillCancelPayValidator(), load(104, "fca_transupbill")));
+        // The cash app refuses once the bill is booked in its journal.
+        DynamicObject journal = BusinessDataServiceHelper.newDynamicObject("cas_journal");
+        journal.set("sourcebilltype", "fca_transupbill");
+        journal.set("sourcebillid", 103L);
+        SaveServiceHelper.save(new DynamicObject[] {journal});
+        assertEquals(List.of("fca_transupbill 103 已登记日记账，不能取消。"),
+                validate(new TransBillCancelPayValidator(), load(103, "fca_transupbill")));
     }
 
     @Test

@@ -146,6 +146,13 @@ class AmtCalcHelperTest {
     }
 
     @Test
+    void accountWithoutBankInterfaceTakesTheCashLedgerBalance() {
+        // Journal of account 15: 3000 in, 500 out up to today, 900 in tomorrow.
+        DynamicObject acct = BusinessDataServiceHelper.loadSingle(15L, "bd_accountbanks");
+        assertAmt("2500", AmtCalcHelper.getAM2Bank(acct, 1L, false, 2L)[1]);
+    }
+
+    @Test
     void inTransitRules() {
         // Effective only: bills being paid, not submitted ones (pay bill 200, up bill 70).
         assertAmt("1450", AmtCalcHelper.getC_PayingAmt_1(subAcct, 1L, true));
