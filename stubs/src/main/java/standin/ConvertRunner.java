@@ -130,9 +130,7 @@ public final class ConvertRunner {
         if (path.startsWith("'") && path.endsWith("'")) {
             return path.substring(1, path.length() - 1);
         }
-        List<Object> found = srcEntry != null && path.startsWith(srcEntry + ".")
-                ? row == null ? Collections.emptyList() : Query.values(row, path.substring(srcEntry.length() + 1))
-                : Query.values(source, path);
+        List<Object> found = Query.values(source, row, srcEntry, path);
         return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -59,6 +59,14 @@ public final class Query {
         return current;
     }
 
+    /** The values a path reaches on a record or, when it starts with the entry's name, on that entry row (none without a row). */
+    public static List<Object> values(DynamicObject header, DynamicObject row, String entry, String path) {
+        if (entry != null && path.startsWith(entry + ".")) {
+            return row == null ? Collections.emptyList() : values(row, path.substring(entry.length() + 1));
+        }
+        return values(header, path);
+    }
+
     /** Stored records of an entity that match every filter, sorted and cut to top (top < 0: all). */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> found = new ArrayList<>();
@@ -104,9 +112,7 @@ public final class Query {
         for (DynamicObject obj : Store.all(entity)) {
             List<DynamicObject> rows = entry == null ? Collections.singletonList(null) : obj.getDynamicObjectCollection(entry);
             for (DynamicObject row : rows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : rows) {
-                Function<String, List<Object>> ctx = path -> entry != null && path.startsWith(entry + ".")
-                        ? row == null ? Collections.emptyList() : values(row, path.substring(entry.length() + 1))
-                        : values(obj, path);
+                Function<String, List<Object>> ctx = path -> values(obj, row, entry, path);
                 if (matches(filters, ctx)) {
                     contexts.add(ctx);
                 }
