@@ -115,17 +115,23 @@ public class FormView implements IFormView, FormEvents {
 
     /** Opens a new record of a bill or base form. */
     public static FormView openNew(String formId) {
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(formId);
-        return show(p, null);
+        return open(formId, null, Map.of());
     }
 
     /** Opens a stored bill for editing. */
     public static FormView openBill(String formId, Object pk) {
+        return open(formId, pk, Map.of());
+    }
+
+    /** Opens a form, new (pk null) or a stored bill for editing, with custom parameters in its show parameter. */
+    public static FormView open(String formId, Object pk, Map<String, Object> customParams) {
         BillShowParameter p = new BillShowParameter();
         p.setFormId(formId);
-        p.setPkId(pk);
-        p.setStatus(OperationStatus.EDIT);
+        if (pk != null) {
+            p.setPkId(pk);
+            p.setStatus(OperationStatus.EDIT);
+        }
+        customParams.forEach(p::setCustomParam);
         return show(p, null);
     }
 
@@ -240,7 +246,10 @@ public class FormView implements IFormView, FormEvents {
     /** The user opens the F7 of a basedata field: the pks it lists, or null when a listener cancelled it. */
     public List<Object> listF7(String field, int row) {
         List<List<Object>> result = new ArrayList<>();
-        request(() -> result.add(f7(field, row, null)));
+        request(() -> {
+            focusRow(field, row);
+            result.add(f7(field, row, null));
+        });
         return result.get(0);
     }
 
@@ -686,6 +695,11 @@ public class FormView implements IFormView, FormEvents {
     public boolean isEnabled(String key, int rowIndex) {
         Boolean cell = rowIndex >= 0 ? enabled.get(key + "#" + rowIndex) : null;
         return cell != null ? cell : enabled.getOrDefault(key, Boolean.TRUE);
+    }
+
+    /** The controls created so far, by key. */
+    public Map<String, Control> getControls() {
+        return controls;
     }
 
     public Map<String, Boolean> getVisibility() {

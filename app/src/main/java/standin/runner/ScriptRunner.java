@@ -32,11 +32,14 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.AmountEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.param.ParamMap;
+import kd.tmc.fca.common.helper.TransBillPayStatusChangeHelper;
 import kd.tmc.fca.business.service.match.bean.MatchResultBean;
 import kd.tmc.fca.business.service.match.impl.MatchRuleServiceImpl;
 import kd.tmc.fca.business.service.match.transfer.DetailMatchDataTransfer;
@@ -56,10 +59,13 @@ import standin.Store;
  *                                               bill's rule, rule row and account group
  * push &lt;rule&gt; &lt;id,id...&gt; [save]               push stored bills by a conversion rule: prints the targets
  *                                               (saved first with save)
- * open &lt;form&gt; [id]                              open a form: new, or the stored bill with that id
+ * bitback &lt;entity&gt; &lt;id&gt;                         the bank link sends a bill's failed payments back: prints the
+ *                                               bill, or the refusal
+ * open &lt;form&gt; [id] [name=value...]             open a form: new, or the stored bill with that id; name=value
+ *                                               pairs are custom parameters of its show parameter
  * copy &lt;form&gt; &lt;id&gt;                             open a new bill copied from a stored one
  * set &lt;field&gt; &lt;value&gt; [row]                     enter a value (row: 0-based entry row; null clears)
- * f7 &lt;field&gt; [row]                              open a field's F7 picker: prints the ids it lists
+ * f7 &lt;field&gt; [row]                              open a field's F7 picker (of that row): prints the ids it lists
  * pick &lt;field&gt; &lt;id&gt; [row]                       pick a record in a field's F7 picker
  * select &lt;entry&gt; &lt;row,row...&gt;                  select entry rows
  * list &lt;form&gt;                                   open the list of a form (op runs a list operation)
@@ -79,7 +85,8 @@ import standin.Store;
  *                                               rows), a JSON object, or a text
  * child / parent                                act on the form last shown / on the form that showed it
  * model                                         print the form's data
- * view                                          print the hidden and disabled controls
+ * view                                          print the hidden, disabled and must-input controls and the
+ *                                               grids' footers
  * </pre>
  * An unknown line or a failure is reported and the run goes on.
  */
@@ -146,6 +153,10 @@ public class ScriptRunner {
                             + " account group " + (group == null ? "none" : ((DynamicObject) group).getPkValue()));
                 }
                 break;
+            case "bitback":
+                TransBillPayStatusChangeHelper.beiBitBack(Long.valueOf(t.get(2)), t.get(1));
+                out.println(format(Store.get(t.get(1), Long.valueOf(t.get(2))), "  "));
+                break;
             case "show":
                 DynamicObject bill = Store.get(t.get(1), Long.valueOf(t.get(2)));
                 out.println(bill == null ? "  not stored" : format(bill, "  "));
@@ -160,7 +171,11 @@ public class ScriptRunner {
         String a2 = t.size() > 2 ? t.get(2) : null;
         switch (t.get(0)) {
             case "open":
-                view = a2 == null ? FormView.openNew(a1) : FormView.openBill(a1, Long.valueOf(a2));
+                Map<String, Object> params = new java.util.HashMap<>();
+                t.subList(2, t.size()).stream().filter(p -> p.contains("="))
+                        .forEach(p -> params.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1)));
+                boolean stored = a2 != null && !a2.contains("=");
+                view = FormView.open(a1, stored ? Long.valueOf(a2) : null, params);
                 break;
             case "copy":
                 view = FormView.copyBill(a1, Long.valueOf(a2));
@@ -241,6 +256,13 @@ public class ScriptRunner {
             case "view":
                 view.getVisibility().forEach((k, v) -> out.print(v ? "" : "  hidden " + k + "\n"));
                 view.getEnabling().forEach((k, v) -> out.print(v ? "" : "  disabled " + k + "\n"));
+                new java.util.TreeMap<>(view.getControls()).forEach((k, c) -> {
+                    if (c instanceof AmountEdit && ((AmountEdit) c).isMustInput()) {
+                        out.println("  must input " + k);
+                    } else if (c instanceof EntryGrid && !((EntryGrid) c).getFloatButtomData().isEmpty()) {
+                        out.println("  footer " + k + " " + new java.util.TreeMap<>(((EntryGrid) c).getFloatButtomData()));
+                    }
+                });
                 return;
             default:
                 out.println("  unknown line");
