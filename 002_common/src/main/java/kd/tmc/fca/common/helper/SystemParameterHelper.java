@@ -1,8 +1,7 @@
 package kd.tmc.fca.common.helper;
 
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.tmc.fca.common.util.SysParameterHelp;
-
-import standin.AppParameters;
 
 /**
  * 应用参数查询
@@ -13,7 +12,7 @@ public class SystemParameterHelper {
      * The value of the app parameter for the org (orgId 0: the app-wide value), or null when unset.
      */
     public static String getAppStringParameter(String appId, long orgId, String key) {
-        Object value = AppParameters.get(appId, orgId, key);
+        Object value = SystemParamServiceHelper.getAppParameter(appId, orgId, key);
         return value == null ? null : value.toString();
     }
 

@@ -42,8 +42,7 @@ public class Apply2TransDownBillRefTransAmtConvertPlugin extends AbstractConvert
 			if(entries.isEmpty()){
 				continue;
 			}
-			// Only entries that pass the checks below are added. If none qualify, the bill amount
-			// becomes zero.
+			// The bill amount is the sum of every entry's transamt, after the adjustment below.
 			BigDecimal amount = BigDecimal.ZERO;
 			//调整每行的本次划拨值为取整倍数值，调整总的下划总额
 			for (DynamicObject entry : entries) {
@@ -67,7 +66,9 @@ public class Apply2TransDownBillRefTransAmtConvertPlugin extends AbstractConvert
 					transAmt = transAmt.divide(intAmt, 0, RoundingMode.UP).multiply(intAmt);
 				}
 				entry.set("transamt", transAmt);
-				amount = amount.add(transAmt);
+			}
+			for (DynamicObject entry : entries) {
+				amount = amount.add(entry.getBigDecimal("transamt"));
 			}
 			targetBill.set("amount", amount);
 		}

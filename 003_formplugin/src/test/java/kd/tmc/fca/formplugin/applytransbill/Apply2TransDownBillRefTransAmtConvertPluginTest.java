@@ -10,14 +10,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.ConvertRunner;
 import standin.SeedData;
 
-/** Sub account 12 of group 51 follows strategy 91: hand down in steps of 500. */
+/** Sub account 12 of group 51 follows strategy 91: hand down in steps of 500; sub account 13 has no strategy. */
 class Apply2TransDownBillRefTransAmtConvertPluginTest {
 
     @Test
-    void amountRoundedUpToTheStep() {
+    void amountRoundedUpToTheStepAndTotalOfEveryRow() {
         SeedData.load("convert-list-seed.json");
         DynamicObject bill = ConvertRunner.push("fca_applytransdownbill_fca_transdownbill", new Object[] {401L}).get(0);
         assertEquals(0, new BigDecimal(1500).compareTo(bill.getDynamicObjectCollection("entrys").get(0).getBigDecimal("transamt")));
-        assertEquals(0, new BigDecimal(1500).compareTo(bill.getBigDecimal("amount")));
+        assertEquals(0, new BigDecimal(640).compareTo(bill.getDynamicObjectCollection("entrys").get(1).getBigDecimal("transamt")));
+        assertEquals(0, new BigDecimal(2140).compareTo(bill.getBigDecimal("amount")));
     }
 }
