@@ -124,7 +124,7 @@ public class FormView implements IFormView, FormEvents {
     }
 
     /** Opens a form, new (pk null) or a stored bill for editing, with custom parameters in its show parameter. */
-    public static FormView open(String formId, Object pk, Map<String, Object> customParams) {
+    public static FormView open(String formId, Object pk, Map<String, ?> customParams) {
         BillShowParameter p = new BillShowParameter();
         p.setFormId(formId);
         if (pk != null) {
@@ -246,22 +246,18 @@ public class FormView implements IFormView, FormEvents {
     /** The user opens the F7 of a basedata field: the pks it lists, or null when a listener cancelled it. */
     public List<Object> listF7(String field, int row) {
         List<List<Object>> result = new ArrayList<>();
-        request(() -> {
-            focusRow(field, row);
-            result.add(f7(field, row, null));
-        });
+        request(() -> result.add(f7(field, row, null)));
         return result.get(0);
     }
 
     /** The user picks a record in the F7 of a basedata field. */
     public void pickF7(String field, int row, Object pk) {
-        request(() -> {
-            focusRow(field, row);
-            f7(field, row, Values.pk(pk));
-        });
+        request(() -> f7(field, row, Values.pk(pk)));
     }
 
+    /** The picker of a row's field makes that row current first, as the host does when the user enters the cell. */
     private List<Object> f7(String field, int row, Object picked) {
+        focusRow(field, row);
         BasedataEdit edit = getControl(field);
         ListShowParameter p = new ListShowParameter();
         String baseEntity = ((BasedataProp) model.getDataEntityType().getAllFields().get(field)).getBaseEntityId();

@@ -154,8 +154,9 @@ public class ScriptRunner {
                 }
                 break;
             case "bitback":
-                TransBillPayStatusChangeHelper.beiBitBack(Long.valueOf(t.get(2)), t.get(1));
-                out.println(format(Store.get(t.get(1), Long.valueOf(t.get(2))), "  "));
+                Long sentBack = Long.valueOf(t.get(2));
+                TransBillPayStatusChangeHelper.beiBitBack(sentBack, t.get(1));
+                out.println(format(Store.get(t.get(1), sentBack), "  "));
                 break;
             case "show":
                 DynamicObject bill = Store.get(t.get(1), Long.valueOf(t.get(2)));
@@ -171,11 +172,8 @@ public class ScriptRunner {
         String a2 = t.size() > 2 ? t.get(2) : null;
         switch (t.get(0)) {
             case "open":
-                Map<String, Object> params = new java.util.HashMap<>();
-                t.subList(2, t.size()).stream().filter(p -> p.contains("="))
-                        .forEach(p -> params.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1)));
                 boolean stored = a2 != null && !a2.contains("=");
-                view = FormView.open(a1, stored ? Long.valueOf(a2) : null, params);
+                view = FormView.open(a1, stored ? Long.valueOf(a2) : null, pairs(t, stored ? 3 : 2));
                 break;
             case "copy":
                 view = FormView.copyBill(a1, Long.valueOf(a2));
@@ -332,11 +330,18 @@ public class ScriptRunner {
     /** Operation variables from name=value tokens. */
     protected static OperateOption option(List<String> t, int from) {
         OperateOption option = OperateOption.create();
+        pairs(t, from).forEach(option::setVariableValue);
+        return option;
+    }
+
+    /** The name=value tokens from the given one on. */
+    private static Map<String, String> pairs(List<String> t, int from) {
+        Map<String, String> pairs = new java.util.LinkedHashMap<>();
         for (String item : t.subList(Math.min(from, t.size()), t.size())) {
             int eq = item.indexOf('=');
-            option.setVariableValue(item.substring(0, eq), item.substring(eq + 1));
+            pairs.put(item.substring(0, eq), item.substring(eq + 1));
         }
-        return option;
+        return pairs;
     }
 
     protected void print(OperationResult result) {
