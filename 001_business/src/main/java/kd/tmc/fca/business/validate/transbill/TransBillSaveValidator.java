@@ -31,17 +31,12 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
         // 带有 discardFlag 变量时不校验，直接返回。
         if (getOption().getVariables().get("discardFlag") != null) {return ;}
 
-        // The payflag of the first bill decides for the whole batch whether the entry rules run.
-        // This assumes all bills in one save share the same payflag type.
-        DynamicObject payFlag = dataEntity[0].getDataEntity().getDynamicObject("payflag");
-        Map<ExtendedDataEntity, Pair<Boolean, String>> validateEntryRule = null;
-
-        if (payFlag != null && "0".equals(payFlag.getString("type"))) {
-            validateEntryRule = validateEntryRule(dataEntity);
-        }
+        Map<ExtendedDataEntity, Pair<Boolean, String>> validateEntryRule = validateEntryRule(dataEntity);
 
         for(ExtendedDataEntity extendedDataEntity : dataEntity){
-            if(validateEntryRule != null){
+            // Each bill's own payflag decides whether the entry rules apply to it.
+            DynamicObject payFlag = extendedDataEntity.getDataEntity().getDynamicObject("payflag");
+            if(payFlag != null && "0".equals(payFlag.getString("type"))){
                 Pair<Boolean, String> pair = validateEntryRule.get(extendedDataEntity);
                 if(!pair.getLeft()){
                     addErrorMessage(extendedDataEntity,pair.getRight());

@@ -63,14 +63,15 @@ public abstract class AbstractMatchDataTransfer implements IMatchDataTransfer {
     }
 
     /**
-     * Built once, then reused. Link entries are skipped, as are fields with a blank alias or a
+     * Built once, then reused; synchronized so that bill slices run on other threads never see
+     * the map before it is filled. Link entries are skipped, as are fields with a blank alias or a
      * name containing "_id". Entry fields get the entry name as a prefix. A basedata field is not
      * listed itself; its subfields are listed instead, expanded one level further when a subfield
      * is also basedata. Example: entry "e", basedata "b", basedata subfield "s", field "n" gives
      * "e.b.s.n".
      */
     @Override
-    public Map<String, List<String>> getSelectPropMap() {
+    public synchronized Map<String, List<String>> getSelectPropMap() {
         LOGGER.info("getSelProps");
         if(selectPropMap != null){
             return selectPropMap;
