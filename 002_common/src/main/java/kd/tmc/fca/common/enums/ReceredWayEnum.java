@@ -45,7 +45,7 @@ public enum ReceredWayEnum {
             case "hand":
                 return ResManager.loadKDString("手工入账","ReceredWayEnum_1","fi-cas-common");
             case "handmerge":
-                return ResManager.loadKDString("手工合并入账","ReceredWayEnum_1","fi-cas-common");
+                return ResManager.loadKDString("手工合并入账","ReceredWayEnum_7","fi-cas-common");
             case "claim":
                 return ResManager.loadKDString("认领入账","ReceredWayEnum_2","fi-cas-common");
             case "automatch":

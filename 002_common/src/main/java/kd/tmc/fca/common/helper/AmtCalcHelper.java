@@ -413,14 +413,15 @@ public class AmtCalcHelper {
         QFilter[] filters = new QFilter[]{new QFilter("payeracctbank", "=", bankacctId),
                 new QFilter("currency", "=", currencyId),
                 statusFilter, startTimeFilter, endTimeFilter, draftBillFilter};
-        DataSet payBillSet = QueryServiceHelper.queryDataSet("paymentbill", "cas_paybill",
-                "payeracctbank.id,currency.id,actpayamt", filters, null);
         // The key-less groupBy collapses every matching bill into one summed row. Both ends of the
-        // pay date range are inclusive.
-        DataSet ds = payBillSet.groupBy().sum("actpayamt").finish();
-        if (ds.hasNext()) {
-            Row row = ds.next();
-            return row.getBigDecimal("actpayamt");
+        // pay date range are inclusive. Both data sets are closed on the way out.
+        try (DataSet payBillSet = QueryServiceHelper.queryDataSet("paymentbill", "cas_paybill",
+                "payeracctbank.id,currency.id,actpayamt", filters, null);
+             DataSet ds = payBillSet.groupBy().sum("actpayamt").finish()) {
+            if (ds.hasNext()) {
+                Row row = ds.next();
+                return row.getBigDecimal("actpayamt");
+            }
         }
         return Constants.ZERO;
     }
@@ -595,6 +596,7 @@ public class AmtCalcHelper {
             upAmount = row.getBigDecimal("entrys.transamt");
         }
         ds.close();
+        payBillSet.close();
 
         BigDecimal downAmount = Constants.ZERO;
         filters = new ArrayList<>();
@@ -613,6 +615,7 @@ public class AmtCalcHelper {
             downAmount = row.getBigDecimal("entrys.transamt");
         }
         ds.close();
+        payBillSet.close();
         // Each part stays zero when no entry matches.
         return upAmount.add(downAmount);
     }

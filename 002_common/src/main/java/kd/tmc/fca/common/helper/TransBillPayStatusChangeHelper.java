@@ -56,6 +56,7 @@ public class TransBillPayStatusChangeHelper {
         DynamicObjectCollection entries = tranBill.getDynamicObjectCollection("entrys");
         // Only entries on the bank channel with normal state and pay status other than success are
         // looked at. Among these, a failed payment is sent back, and any other status throws.
+        boolean sentBack = false;
         for(DynamicObject entry : entries){
             // 仅处理付款通道=银企、业务状态=正常且未付款成功的明细
             String state = (String) entry.get("state");
@@ -73,10 +74,13 @@ public class TransBillPayStatusChangeHelper {
                 entry.set("state",FcaTransDetailStatusEnum.BACK.getValue());
                 // Sending an entry back also returns the whole bill to audited status.
                 tranBill.set("billstatus", BillStatusEnum.AUDIT.getValue());
-                // The save runs inside the loop, once per entry sent back. An exception thrown for
-                // a later entry therefore comes after earlier saves.
-                TmcOperateServiceHelper.execOperate("save",entryName,new DynamicObject[]{tranBill},OperateOption.create());
+                sentBack = true;
             }
+        }
+        // Saved once after every entry has been checked, so an entry that forbids the send-back
+        // leaves the bill untouched.
+        if(sentBack){
+            TmcOperateServiceHelper.execOperate("save",entryName,new DynamicObject[]{tranBill},OperateOption.create());
         }
     }
 }

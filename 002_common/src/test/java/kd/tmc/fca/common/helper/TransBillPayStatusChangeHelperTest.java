@@ -43,7 +43,8 @@ class TransBillPayStatusChangeHelperTest {
                 () -> TransBillPayStatusChangeHelper.beiBitBack(204L, "fca_transupbill"));
         assertEquals("存在不是最终付款状态的单据,无法打回。", inProcess.getMessage());
         assertEquals("P", BusinessDataServiceHelper.loadSingle(204L, "fca_transupbill").getString("billstatus"));
-        assertEquals("normal", entries(204L).get(1).getString("state"));
+        // The failed entry before the one still with the bank is not sent back either.
+        assertEquals("normal", entries(204L).get(0).getString("state"));
         assertThrows(KDBizException.class, () -> TransBillPayStatusChangeHelper.beiBitBack(999L, "fca_transupbill"));
     }
 
