@@ -20,7 +20,7 @@ import kd.tmc.fca.common.util.String2DecUtil;
 public class Apply2TransDownBillRefTransAmtConvertPlugin extends AbstractConvertPlugIn {
 	/**
 	 * For hand-down strategies, rounds each entry's transamt up to the strategy's interval. It
-	 * then resets the bill amount to the sum of those entries only.
+	 * then resets the bill amount to the sum of every entry's transamt.
 	 */
 	@Override
 	public void afterConvert(AfterConvertEventArgs e) {

@@ -29,10 +29,10 @@ public class CashPoolEdit extends AbstractBillPlugIn {
             return;
         }
         if (operateKey.equals("showamt")) {//查看余额逻辑
-            // Assumes a row of "entrys" is currently selected, since the current index is used
-            // directly.
-            DynamicObject applyTransDetl = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
-            Object bankAcctObj = applyTransDetl.get("subacct");
+            // With no current row of "entrys" the tip below is shown.
+            int row = dataModel.getEntryCurrentRowIndex("entrys");
+            DynamicObject applyTransDetl = row < 0 ? null : (DynamicObject) dataModel.getEntryEntity("entrys").get(row);
+            Object bankAcctObj = applyTransDetl == null ? null : applyTransDetl.get("subacct");
             if (bankAcctObj == null || EmptyUtil.isEmpty(bankAcctObj.toString())) {
                 this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(), 2000);
                 return;
@@ -63,8 +63,9 @@ public class CashPoolEdit extends AbstractBillPlugIn {
 
         //查看内部账户余额逻辑
         if (operateKey.equals("showinneramt")){
-            DynamicObject applyTransDetl = (DynamicObject) dataModel.getEntryEntity("entrys").get(dataModel.getEntryCurrentRowIndex("entrys"));
-            Object innerAcctObj = applyTransDetl.get("inneracct");
+            int row = dataModel.getEntryCurrentRowIndex("entrys");
+            DynamicObject applyTransDetl = row < 0 ? null : (DynamicObject) dataModel.getEntryEntity("entrys").get(row);
+            Object innerAcctObj = applyTransDetl == null ? null : applyTransDetl.get("inneracct");
             if (innerAcctObj == null || EmptyUtil.isEmpty(innerAcctObj.toString())) {
                 this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(), 2000);
                 return;

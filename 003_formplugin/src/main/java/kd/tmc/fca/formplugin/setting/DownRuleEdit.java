@@ -201,9 +201,10 @@ public class DownRuleEdit extends AbstractBasePlugIn implements ClickListener {
             // the form was opened for.
             int row = this.getModel().getEntryCurrentRowIndex("entryentity");
             if (StringUtils.isBlank(returnJson)) {
-                // A blank result clears only e_datafilter; the tag and the description keep their
-                // values.
+                // A blank result clears the condition: the filter, its tag and its description.
                 this.getModel().setValue("e_datafilter", "", row);
+                this.getModel().setValue("e_datafilter_TAG", "", row);
+                this.getModel().setValue("e_datafilterdesc", "", row);
             } else {
                 CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(returnJson, CRCondition.class);
                 this.getModel().setValue("e_datafilter_TAG", returnJson, row);

@@ -245,14 +245,14 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
     }
 
     /**
-     * Returns the readable text of the condition, or " " when the source number is blank or the
-     * grid has no rows.
+     * Returns the readable text of the condition, or " " when there is no source entity, its number
+     * is blank or the grid has no rows.
      */
     private String tranFormula(CRFormula formulaObj) {
 
         String tranExpr = " ";
         DynamicObject entity = (DynamicObject) this.getModel().getValue("sourceentity");
-        String entityNumber = entity.getString("number");
+        String entityNumber = entity == null ? null : entity.getString("number");
         if (StringUtils.isBlank(entityNumber)) {
             return tranExpr;
         }

@@ -54,8 +54,10 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
                 // Takes the bank from the entry's reference, not from the reloaded account.
                 payBill.set("payeebank",innerAcct.getDynamicObject("bank"));
             }
-            // Uses the first matching account and needs at least one match.
-            payBill.set("payeracctbank",accIds[0].get("id"));
+            // Uses the first matching account; with none the payer account stays empty.
+            if (accIds.length > 0) {
+                payBill.set("payeracctbank",accIds[0].get("id"));
+            }
             // Converted bills are created directly in audited status.
             payBill.set("billstatus", BillStatusEnum.AUDIT.getValue());
         }

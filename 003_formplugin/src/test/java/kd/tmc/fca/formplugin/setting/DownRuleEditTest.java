@@ -71,5 +71,14 @@ class DownRuleEditTest {
 
         rule.setValue("e_datafilterdesc", "", 0);
         assertEquals("", rule.getModel().getValue("e_datafilter_TAG", 0));
+
+        // a condition cleared in the editor comes back blank and clears the stored one
+        rule.click("e_datafilterdesc");
+        rule.getChild().setValue("fexpression", "amount > 500", -1);
+        rule.getChild().click("btnok");
+        rule.click("e_datafilterdesc");
+        rule.getChild().returnDataToParent("");
+        rule.getChild().close();
+        assertEquals(List.of("", ""), List.of(rule.getModel().getValue("e_datafilter_TAG", 0), rule.getModel().getValue("e_datafilterdesc", 0)));
     }
 }

@@ -1,6 +1,7 @@
 package kd.tmc.fca.formplugin.transbill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -19,5 +20,7 @@ class TransIfmBillUPConvertPluginTest {
         DynamicObject bill = ConvertRunner.push("fca_transupbill_ifm_transhandlebill", new Object[] {101L}).get(0);
         assertEquals(List.of(14L, 41L, 12L, "C"), List.of(bill.get("payeeaccountbank_id"), bill.get("payeebank_id"),
                 bill.get("payeracctbank_id"), bill.getString("billstatus")));
+        // 102's row account 13 has no account number: the payer account stays empty
+        assertNull(ConvertRunner.push("fca_transupbill_ifm_transhandlebill", new Object[] {102L}).get(0).get("payeracctbank"));
     }
 }
