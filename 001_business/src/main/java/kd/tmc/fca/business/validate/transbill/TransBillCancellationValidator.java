@@ -69,16 +69,16 @@ public class TransBillCancellationValidator extends AbstractTmcBizOppValidator {
 
             DynamicObjectCollection entries = data.getDynamicObjectCollection("entrys");
             // At least one entry must be in normal or returned state with a pay status of failed
-            // or initial. Despite the variable name, one matching entry is enough. An empty entry
+            // or initial. One matching entry is enough. An empty entry
             // list always fails.
-            Optional<DynamicObject> isAllHas = entries.stream()
+            Optional<DynamicObject> discardableEntry = entries.stream()
                     .filter(e -> (FcaTransDetailStatusEnum.NORMAL.getValue().equals(e.getString("state"))
                             || FcaTransDetailStatusEnum.BACK.getValue().equals(e.getString("state")))
                             && (FcaTransPayStatusEnum.PAYFAIL.getValue().equals(e.getString("paystatus"))
                                     || FcaTransPayStatusEnum.INIT.getValue().equals(e.getString("paystatus"))))
                     .findFirst();
 
-            if (!isAllHas.isPresent()) {
+            if (!discardableEntry.isPresent()) {
                 this.addErrorMessage(extendedDataEntity,
                         ResManager.loadKDString("没有满足作废支付明细的数据，无法作废。", "TransBillCancellationValidator_4", "tmc-fca-business", new Object[0]));
             }
