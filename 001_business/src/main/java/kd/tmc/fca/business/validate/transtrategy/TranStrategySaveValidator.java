@@ -36,14 +36,14 @@ public class TranStrategySaveValidator extends AbstractTmcBizOppValidator {
             StringBuilder errorMessage = new StringBuilder();
 
             // 校验编码唯一性
-            QFilter idFilter = new QFilter("number", "=", dataEntity.getBillNo());
+            QFilter numberFilter = new QFilter("number", "=", dataEntity.getBillNo());
             // On a first save there is no primary key, so any record with this number clashes.
             // Once saved, the record's own id is excluded so that re-saving it does not clash with
             // itself.
             if (dataEntity.getBillPkId() != null) {
-				idFilter.and("id", "<>", dataEntity.getBillPkId());
+				numberFilter.and("id", "<>", dataEntity.getBillPkId());
 			}
-			boolean existNumber = QueryServiceHelper.exists("fca_transtrategy", new QFilter[] { idFilter });
+			boolean existNumber = QueryServiceHelper.exists("fca_transtrategy", new QFilter[] { numberFilter });
             if (existNumber) {
                 FcaException exception = new FcaException(new TransErrorCode().EXISTNUMBER());
                 errorMessage = errorMessage.append(exception.getMessage()).append('；');
