@@ -41,8 +41,8 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
         Map<ExtendedDataEntity, Pair<Boolean, String>> validateEntryRule = validateEntryRule(dataEntity);
         //对组织参数是否初始化的校验
         Set<Long> orgIds = getAllOrgIds(dataEntity);
-        Set<Long> orgIsInnit = getAllOrgIsInnit(orgIds);
-        Map<Long, Boolean> stringBooleanMap = loadBatchAppParameterByOrg(orgIds);
+        Set<Long> initOrgIds = getAllOrgIsInnit(orgIds);
+        Map<Long, Boolean> checkInitByOrg = loadBatchAppParameterByOrg(orgIds);
 
         for(ExtendedDataEntity extendedDataEntity : dataEntity){
             DynamicObject data = extendedDataEntity.getDataEntity();
@@ -76,7 +76,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
 
             // If the company's batch-loaded parameter is true, the company must be in the
             // initialised set. An empty set fails every such company.
-            if(stringBooleanMap.get(companyId) && (CollectionUtils.isEmpty(orgIsInnit) || !orgIsInnit.contains(companyId))){
+            if(checkInitByOrg.get(companyId) && (CollectionUtils.isEmpty(initOrgIds) || !initOrgIds.contains(companyId))){
                 addErrorMessage(extendedDataEntity,
                         String.format(ResManager.loadKDString("请先完成【%1$s】的申请公司【%2$s】初始化。", "TransBillSubmitValidator_1", "tmc-fca-business", new Object[0]),
                                 accountBank.get("number"), company.get("name")));
@@ -97,7 +97,7 @@ public class TransBillSubmitValidator extends AbsTransBillValidator {
                 // checks.
                 if(EmptyUtil.isEmpty(subAcctCompany)){continue;}
                 Long subAcctCompanyId = (Long)subAcctCompany.getPkValue();
-                if(stringBooleanMap.get(subAcctCompanyId) && (CollectionUtils.isEmpty(orgIsInnit) || !orgIsInnit.contains(subAcctCompanyId))){
+                if(checkInitByOrg.get(subAcctCompanyId) && (CollectionUtils.isEmpty(initOrgIds) || !initOrgIds.contains(subAcctCompanyId))){
                     addErrorMessage(extendedDataEntity,
                             String.format(ResManager.loadKDString("请先完成【%1$s】的申请公司【%2$s】初始化。", "TransBillSubmitValidator_1", "tmc-fca-business", new Object[0]),
                                     subAcct.get("number"), subAcctCompany.get("name")));
