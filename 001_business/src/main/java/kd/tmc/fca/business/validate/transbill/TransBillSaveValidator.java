@@ -76,14 +76,14 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
 			// Only the first entry's sub-account is checked, and only when the JSON gives no
 			// sonacct.
 			DynamicObject sonAcc = collection.get(0).getDynamicObject("subacct");
-			Long endSon ;
+			Long subAcctId ;
 			if(sonAccId!=null){
-				endSon = sonAccId;
+				subAcctId = sonAccId;
 			} else {
-				endSon = sonAcc == null ? null : sonAcc.getLong("id");
+				subAcctId = sonAcc == null ? null : sonAcc.getLong("id");
 			}
 			
-			if(endSon == null){
+			if(subAcctId == null){
 				return Pair.of(false, ResManager.loadKDString("划拨明细子账号不能为空", "AbsTransBillValidator_19", "tmc-fca-business", new Object[0]));
 			}
 			Long acct = dynamicObject.getDynamicObject("accountbank").getLong("id");
@@ -94,7 +94,7 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
 				group = (Long)map.get("group");
 			}
 			
-			String check = checkAcc(endSon, acct,company, group);
+			String check = checkAcc(subAcctId, acct,company, group);
 			if(StringUtils.isNotBlank(check)){
 				return Pair.of(false,check);
 			}
@@ -107,7 +107,7 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
 	 * Returns null when the account is acceptable, otherwise the error text. The caller treats
 	 * blank as a pass.
 	 */
-	private String checkAcc(Long endSon, Long acct, Long company, Long group){
+	private String checkAcc(Long subAcctId, Long acct, Long company, Long group){
 		DynamicObject account = BusinessDataServiceHelper.loadSingle(acct, "bd_accountbanks");
 		// If the bank account is not found, the organisation match is skipped.
 		if(account!=null){
@@ -116,9 +116,9 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
 				return ResManager.loadKDString("入账失败，交易明细资金组织和母账户资金组织不匹配。", "AbsTransBillValidator_22", "tmc-fca-business", new Object[0]);
 			}
 		}
-		boolean isFlag = SysParameterHelp.getFcaParameterBoolean(company,"isunacctgroup");
+		boolean allowNonGroupAcct = SysParameterHelp.getFcaParameterBoolean(company,"isunacctgroup");
 		if(group == null){
-			DynamicObject[] acctGroup = BusinessDataServiceHelper.load("fca_acctgroup", "id,company", new QFilter[]{new QFilter("entrys.bankacct", "=",endSon)});
+			DynamicObject[] acctGroup = BusinessDataServiceHelper.load("fca_acctgroup", "id,company", new QFilter[]{new QFilter("entrys.bankacct", "=",subAcctId)});
 			if(acctGroup == null || acctGroup.length == 0){
 				return ResManager.loadKDString("入账失败，需指定子账户", "AbsTransBillValidator_20", "tmc-fca-business", new Object[0]);
 			}
@@ -131,7 +131,7 @@ public class TransBillSaveValidator extends AbsTransBillValidator {
 			return null;
 		}
 		// Otherwise the bill passes only if the company's isunacctgroup parameter is on.
-		if(!isFlag){
+		if(!allowNonGroupAcct){
 			return ResManager.loadKDString("入账失败，入账账号不是母账户；请检查是否为资金划拨业务，"
 											+ "如明确是划拨业务，请维护母子账户组信息或联系系统管理员打开资金调度应用【允许非母子账户组进行上划下拨】参数。", 
 											"AbsTransBillValidator_21", "tmc-fca-business", new Object[0]);
