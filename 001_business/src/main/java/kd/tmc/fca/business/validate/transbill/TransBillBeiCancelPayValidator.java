@@ -92,7 +92,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
             bills.add("cas_recbill");
             bills.add(IFM_RECTRANSBILL);
             Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper
-                .findTargetBills(name, new Long[]{(Long) info.getLong("id")});
+                .findTargetBills(name, new Long[]{info.getLong("id")});
             logger.info("targetBills:{}", JSON.toJSONString(targetBills));
             // 只加结算单据
             targetBills = targetBills.entrySet().stream()
@@ -114,7 +114,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
                     QFilter covFilter = new QFilter("id", "=", Long.valueOf(obj.getString("voucherid")));
                     DynamicObjectCollection vouchers = QueryServiceHelper.query("gl_voucher", "id,sourcebill,billno,sourcebilltype", new QFilter[] { covFilter });
                     if (!vouchers.isEmpty()) {
-                        addErrorMessage(dataEntity, name, entry.getKey(), (Long) obj.getLong("sourcebillid"));
+                        addErrorMessage(dataEntity, name, entry.getKey(), obj.getLong("sourcebillid"));
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
         List<Pair<Long, String>> pairList = (List<Pair<Long, String>>) DispatchServiceHelper.invokeBizService("fi",
                 "cas", "tmcbookservice", "validateBeforeCancel", new Object[] { map });
         if (pairList != null && pairList.size() > 0) {
-            pairList.forEach(e -> this.addErrorMessage(dataEntity, (String)e.getRight()));}
+            pairList.forEach(e -> this.addErrorMessage(dataEntity, e.getRight()));}
     }
 
     /**
@@ -179,7 +179,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
      * ifm_transhandlebill voucher adds no error.
      */
     private void addErrorMessage(ExtendedDataEntity dataEntity, String name, String key, Long id) {
-        DynamicObject entity = (DynamicObject)BusinessDataServiceHelper.loadSingle(id, key, "billno");
+        DynamicObject entity = BusinessDataServiceHelper.loadSingle(id, key, "billno");
         String billNo = entity.getString("billno");
         if ("fca_transupbill".equals(name)) {
             switch (key) {
@@ -251,7 +251,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
         String entityName = dataEntity.getDataEntity().getDataEntityType().getName();
         // The entries are reloaded by primary key with the push flags and the sub-account company,
         // so these checks read stored values and not the values held in the operation's data.
-        DynamicObject info = (DynamicObject)BusinessDataServiceHelper.loadSingle(dataEntity.getBillPkId(), entityName,
+        DynamicObject info = BusinessDataServiceHelper.loadSingle(dataEntity.getBillPkId(), entityName,
                 "entrys.subacct_company,entrys.iscashbill,entrys.isinneracccashbill,entrys.isifmbill,entrys.paystatus");
         DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
         // The loop stops after the first entry that adds any error, so at most one entry's push

@@ -150,7 +150,7 @@ public class MatchRuleServiceImpl implements IMatchRuleService {
             filterStr = entryrule.getString("e_datafilter");
         }
         if(StringUtils.isNotBlank(filterStr)) {
-            CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(filterStr, CRCondition.class);
+            CRCondition filterObj = SerializationUtils.fromJsonString(filterStr, CRCondition.class);
             // Metadata is looked up again for every entry and every bill.
             MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(transfer.getNumber());
             String baseFilterStr = filterObj.buildFullFormula(mainEntityType);
