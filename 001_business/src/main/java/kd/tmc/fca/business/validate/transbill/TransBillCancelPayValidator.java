@@ -261,9 +261,8 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
     private boolean isMismatch(DynamicObject entry) {
         String state = entry.getString("state");
         String payStatus = entry.getString("paystatus");
-        boolean flag = FcaTransDetailStatusEnum.DISCARD.getValue().equals(state) ||
+        return FcaTransDetailStatusEnum.DISCARD.getValue().equals(state) ||
                 !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus);
-        return flag;
     }
 
     /**
@@ -330,7 +329,6 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
      */
     private boolean checkUnKnow(DynamicObject entry) {
         String payStatus = entry.getString("paystatus");
-        boolean flag = !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus);
-        return flag;
+        return !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus);
     }
 }
