@@ -71,15 +71,15 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
             }
             //检查是否有可撤销的单据
             DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
-            int index = 0;
+            int mismatchCount = 0;
             for (DynamicObject entry : entries) {
                 if(isMismatch(entry)){
-                    index++;
+                    mismatchCount++;
                 }
             }
             // An entry list that is empty also matches here, because 0 == 0, so a bill without
             // entries gets the same "no cancellable detail" error.
-            if(index == entries.size()){
+            if(mismatchCount == entries.size()){
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("没有符合条件的取消付款明细。",
                         "TransBillCancelPayService_0", SYSTEM_TYPE, new Object[0]));
             }

@@ -76,14 +76,14 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
             if (this.isBeiPayChanel(entries)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("支付渠道是银企互联，不允许进行取消付款操作。", "TransBillCancelPayValidator_7", "tmc-fca-business", new Object[0]));
             } else {
-                int index = 0;
+                int mismatchCount = 0;
                 for (DynamicObject entry : entries) {
                     if (this.isMismatch(entry)) {
-                        index++;
+                        mismatchCount++;
                     }
                 }
                 // 取消付款明细都不满足条件
-                if (index == entries.size()) {
+                if (mismatchCount == entries.size()) {
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("没有符合条件的取消付款明细。", "TransBillCancelPayService_0", "tmc-fca-business", new Object[0]));
                 } else {
                     //检查实体
