@@ -149,7 +149,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
         }
     }
 
-    private boolean checkUnKnow(DynamicObject entry){
+    private boolean isNotPaid(DynamicObject entry){
         String payStatus = entry.getString("paystatus");
 
         // Returns true for any entry that was not paid successfully. checkIsPush skips those
@@ -257,7 +257,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
         // The loop stops after the first entry that adds any error, so at most one entry's push
         // errors are reported. Entries that pass do not stop the loop.
         for (DynamicObject entry : entries) {
-            if (checkUnKnow(entry)) {
+            if (isNotPaid(entry)) {
                 continue;
             }
             boolean flag = false;

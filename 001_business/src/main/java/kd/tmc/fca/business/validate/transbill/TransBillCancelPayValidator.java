@@ -286,7 +286,7 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
         DynamicObjectCollection entries = info.getDynamicObjectCollection("entrys");
         for (DynamicObject entry : entries) {
             // 未支付成功的明细跳过
-            if (this.checkUnKnow(entry)) {
+            if (this.isNotPaid(entry)) {
                 continue;
             }
 
@@ -327,7 +327,7 @@ public class TransBillCancelPayValidator extends AbstractTmcBizOppValidator {
     /**
      * 明细未支付成功
      */
-    private boolean checkUnKnow(DynamicObject entry) {
+    private boolean isNotPaid(DynamicObject entry) {
         String payStatus = entry.getString("paystatus");
         return !FcaTransPayStatusEnum.PAYSUCCESS.getValue().equals(payStatus);
     }
