@@ -270,8 +270,7 @@ public class TransBillBeiCancelPayValidator extends AbstractTmcBizOppValidator
             }
 
             DynamicObject subOrg = entry.getDynamicObject("subacct_company");
-            boolean show = SystemParameterHelper.isShowInternalAccount(subOrg.getLong("id"));
-            if(show){
+            if(SystemParameterHelper.isShowInternalAccount(subOrg.getLong("id"))){
                 // 是内部账户交易流水吗
                 boolean innerAcctTrans = TransBillHelper.isInnerAcctTrans(dataEntity.getDataEntity());
                 if(innerAcctTrans){
