@@ -117,7 +117,7 @@ public class MatchRuleServiceImpl implements IMatchRuleService {
      * rule matches nothing. An entry without a filter accepts every bill, so it shadows all later
      * entries.
      */
-    private DynamicObject getMatchRule(DynamicObject detailAllDy, DynamicObject rule,
+    private DynamicObject getMatchRule(DynamicObject bill, DynamicObject rule,
         Map<String, DynamicProperty> fldProperties) {
         if (rule == null || ! rule.getBoolean("enable")) {
             return null;
@@ -125,7 +125,7 @@ public class MatchRuleServiceImpl implements IMatchRuleService {
         DynamicObjectCollection entryEntity = rule.getDynamicObjectCollection("entryentity");
         if (! entryEntity.isEmpty()) {
             for (DynamicObject entry : entryEntity) {
-                if (isMatchRule(entry,detailAllDy,fldProperties)) {
+                if (isMatchRule(entry,bill,fldProperties)) {
                     return entry;
                 }
             }
@@ -138,7 +138,7 @@ public class MatchRuleServiceImpl implements IMatchRuleService {
      * formula builds to an empty string, matches unconditionally.
      */
     private boolean isMatchRule(DynamicObject entryrule,
-        DynamicObject detailDy, Map<String, DynamicProperty> fldProperties) {
+        DynamicObject bill, Map<String, DynamicProperty> fldProperties) {
         boolean isMatchRule = false;
         String filterStr;
         if (entryrule.containsProperty("e_datafilter_TAG") && StringUtils.isNotBlank(entryrule.getString
@@ -161,7 +161,7 @@ public class MatchRuleServiceImpl implements IMatchRuleService {
                     FormulaGetHandle<Boolean> basebillFilterHandle = new FormulaGetHandle<>(taskContext, baseFilterStr, Boolean.FALSE);
                     // Any exception during evaluation is logged, and the entry then counts as not
                     // matching.
-                    boolean baseBoolean = (Boolean) basebillFilterHandle.GetVchFldValue(fldProperties, detailDy, null);
+                    boolean baseBoolean = (Boolean) basebillFilterHandle.GetVchFldValue(fldProperties, bill, null);
                     if (baseBoolean) {
                         isMatchRule = true;
                     }
