@@ -192,7 +192,7 @@ public class AmtCalcHelper {
 
             BigDecimal scale = stratg.getBigDecimal("transupscale");
             // 按比例上划
-            amt = balance.multiply(scale).divide(new BigDecimal(100)).setScale(currencyScale, 4);
+            amt = balance.multiply(scale).divide(new BigDecimal(100)).setScale(currencyScale, RoundingMode.HALF_UP);
 
             // The result is capped at balance minus minimum retained. For example, with a balance
             // of 10000 and a minimum of 2000, a 90% share of 9000 is cut to 8000.
