@@ -52,8 +52,7 @@ public class AmtCalcHelper {
         BigDecimal[] am2 = getAM2(bankAcct, currencyId, iseffective);
         // Indexes 1 to 4 hold A, B, C and D in the order getAM2 builds them, so this equals
         // element 0. For example, A=1000, B=200, C=300 and D=100 give 800.
-        BigDecimal total =  am2[1].add(am2[2]).subtract(am2[3]).subtract(am2[4]);
-        return total;
+        return am2[1].add(am2[2]).subtract(am2[3]).subtract(am2[4]);
     }
 
     public static BigDecimal[] getAM2(DynamicObject bankAcct, Object currencyId, boolean iseffective) {
@@ -460,8 +459,7 @@ public class AmtCalcHelper {
         if (stratg == null)
             return new BigDecimal(0);
 
-        BigDecimal overLimit = stratg.getBigDecimal("overamt");
-        return overLimit;
+        return stratg.getBigDecimal("overamt");
     }
 
     /**
@@ -499,13 +497,11 @@ public class AmtCalcHelper {
      * @return
      */
     public static BigDecimal getC1_PayingAmt(DynamicObject bankAcct, Object currencyId,boolean iseffective) {
-        BigDecimal payBillOnWayAmt = CasBusinessHelper.getPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
-        return payBillOnWayAmt;
+        return CasBusinessHelper.getPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
     }
 
     public static BigDecimal getC1_PayingAmt_1(DynamicObject bankAcct, Object currencyId,boolean iseffective) {
-        BigDecimal payBillOnWayAmt = getPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
-        return payBillOnWayAmt;
+        return getPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
     }
 
     public static BigDecimal getPayBillOnWayAmt(long bankacctId, long currencyId,  boolean isEffective) {
@@ -555,8 +551,7 @@ public class AmtCalcHelper {
      * @return
      */
     public static BigDecimal getC1_AgentPayingAmt(DynamicObject bankAcct, Object currencyId, boolean iseffective) {
-        BigDecimal payBillOnWayAmt = CasBusinessHelper.getAgentPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
-        return payBillOnWayAmt;
+        return CasBusinessHelper.getAgentPayBillOnWayAmt((Long) bankAcct.getPkValue(), (Long) currencyId, iseffective);
     }
 
     /**
@@ -631,8 +626,7 @@ public class AmtCalcHelper {
         if (stratg == null)
             return new BigDecimal(0);
 
-        BigDecimal minRemainAmt = stratg.getBigDecimal("miniacctlimit");
-        return minRemainAmt;
+        return stratg.getBigDecimal("miniacctlimit");
     }
 
     public static DynamicObject getAcctStratg(DynamicObject bankAcct, Long currencyId) {
