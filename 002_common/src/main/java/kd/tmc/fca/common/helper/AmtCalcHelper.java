@@ -440,7 +440,7 @@ public class AmtCalcHelper {
     private static BigDecimal getA2_CurrBalance(DynamicObject bankAcct, Object currencyId) {
         Long time = new Date().getTime();
         Long bankAcctId = (Long) bankAcct.getPkValue();
-        logger.info("getA2_CurrBalance  parameter-->: " + time + "  " + (Long) bankAcct.get("company_id") + "   " + bankAcctId + "   " + (Long) currencyId);
+        logger.info("getA2_CurrBalance  parameter-->: " + time + "  " + bankAcct.get("company_id") + "   " + bankAcctId + "   " + currencyId);
         BigDecimal balance = (BigDecimal) DispatchServiceHelper.invokeBizService("fi", "cas", "accountAmountService",
                 "getAmountByAccount", new Object[]{bankAcctId, (Long) currencyId, DateUtils.getCurrentDate()});
         logger.info("getA2_CurrBalance  parameter-->: result " + time + "  " + balance);
@@ -576,7 +576,7 @@ public class AmtCalcHelper {
         filters.add(status);
         // Up bills name this account as the sub account that sends money. Down bills, below, match
         // it on accountbank.
-        filters.add(new QFilter("entrys.subacct", "=", (Long) bankAcct.getPkValue()));
+        filters.add(new QFilter("entrys.subacct", "=", bankAcct.getPkValue()));
         filters.add(new QFilter("entrys.state", "=", FcaTransDetailStatusEnum.NORMAL.getValue()));
         // Only normal entries still unpaid, being processed or unconfirmed count as in transit.
         filters.add(new QFilter("entrys.paystatus", "in",
@@ -596,7 +596,7 @@ public class AmtCalcHelper {
         BigDecimal downAmount = Constants.ZERO;
         filters = new ArrayList<>();
         filters.add(status);
-        filters.add(new QFilter("accountbank", "=", (Long) bankAcct.getPkValue()));
+        filters.add(new QFilter("accountbank", "=", bankAcct.getPkValue()));
         filters.add(new QFilter("entrys.state", "=", FcaTransDetailStatusEnum.NORMAL.getValue()));
         filters.add(new QFilter("entrys.paystatus", "in",
                 new String[]{FcaTransPayStatusEnum.INIT.getValue(), FcaTransPayStatusEnum.BEIPROC.getValue(),
