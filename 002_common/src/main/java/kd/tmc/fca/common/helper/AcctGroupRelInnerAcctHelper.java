@@ -30,7 +30,7 @@ public class AcctGroupRelInnerAcctHelper {
 
             // Rows with no bank account are left out, and the lookup runs once for all bank
             // accounts.
-            Set<Object> bankAccountIds = rows.stream().filter(r -> r.getDynamicObject("bankacct") != null).map(r -> (Long) r.getDynamicObject("bankacct").getPkValue()).collect(Collectors.toSet());
+            Set<Object> bankAccountIds = rows.stream().filter(r -> r.getDynamicObject("bankacct") != null).map(r -> r.getDynamicObject("bankacct").getPkValue()).collect(Collectors.toSet());
             // The map is keyed by organization id, then by bank account id, as read below.
             Map<Object, Map<Object, DynamicObject>> orgInnerAccountMap = TransBillHelper.getInnerAccount(bankAccountIds);
 
@@ -61,15 +61,15 @@ public class AcctGroupRelInnerAcctHelper {
      */
     public static void fillInnerAccounts(IDataModel model) {
 
-        DynamicObjectCollection rows =(DynamicObjectCollection) model.getEntryEntity("entrys");
+        DynamicObjectCollection rows = model.getEntryEntity("entrys");
         DynamicObject company =(DynamicObject) model.getValue("company");
         DynamicObject currency = (DynamicObject) model.getValue("currency");
         if (company != null && currency != null) {
-            Set<Object> bankAccountIds = rows.stream().filter(r -> r.getDynamicObject("bankacct") != null).map(r -> (Long) r.getDynamicObject("bankacct").getPkValue()).collect(Collectors.toSet());
+            Set<Object> bankAccountIds = rows.stream().filter(r -> r.getDynamicObject("bankacct") != null).map(r -> r.getDynamicObject("bankacct").getPkValue()).collect(Collectors.toSet());
             Map<Object, Map<Object, DynamicObject>> orgInnerAccountMap = TransBillHelper.getInnerAccount(bankAccountIds);
 
             for(int i = 0; i < rows.size(); ++i) {
-                DynamicObject row = (DynamicObject)rows.get(i);
+                DynamicObject row = rows.get(i);
                 DynamicObject bankAcct = row.getDynamicObject("bankacct");
                 row.set("inneracct", null);
                 // Both the entry object and the view value are cleared, so they stay in step.
