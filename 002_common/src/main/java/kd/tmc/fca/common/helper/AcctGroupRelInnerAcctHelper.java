@@ -13,7 +13,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 
 public class AcctGroupRelInnerAcctHelper {
-    private static final String number = "BC-9999";
+    private static final String EXCLUDED_BANK_CATE_NUMBER = "BC-9999";
 
     /**
      * Sets each row's inner account to the one the company holds for that row's bank account, kept
@@ -94,7 +94,7 @@ public class AcctGroupRelInnerAcctHelper {
      */
     public static QFilter virtualAcctQfNew() {
     	// When no bank category with this number exists, only the non-virtual condition applies.
-    	DynamicObject bdType = QueryServiceHelper.queryOne("bd_bankcgsetting", "id",new QFilter[]{new QFilter("number", "=", number)});
+    	DynamicObject bdType = QueryServiceHelper.queryOne("bd_bankcgsetting", "id",new QFilter[]{new QFilter("number", "=", EXCLUDED_BANK_CATE_NUMBER)});
         if(bdType!=null){//说明有该基础数据
         	return new QFilter("bank.bank_cate.id", "!=", bdType.getLong("id")).and(new QFilter("isvirtual","=","0"));
         }
