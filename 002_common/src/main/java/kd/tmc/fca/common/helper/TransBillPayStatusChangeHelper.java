@@ -44,13 +44,13 @@ public class TransBillPayStatusChangeHelper {
     /**
      * 银企付款打回：将付款失败的银企明细置为退回并保存单据
      * @param id
-     * @param entryName
+     * @param entityName
      */
-    public static void beiBitBack(Long id, String entryName){
-        LOGGER.info("TransBillPayStatusChangeHelper beiBitBack id:{},entryName:{}",id, entryName);
-        DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id,entryName);
+    public static void beiBitBack(Long id, String entityName){
+        LOGGER.info("TransBillPayStatusChangeHelper beiBitBack id:{},entryName:{}",id, entityName);
+        DynamicObject tranBill = TmcDataServiceHelper.loadSingle(id,entityName);
         if(tranBill == null){
-            throw new KDBizException(String.format(ResManager.loadKDString("ID:[%1$s  %2$s]，对应的实体不存在。", "TransBillPayStatusChangeHelper_0", "tmc-fca-common", new Object[0]),id,entryName));
+            throw new KDBizException(String.format(ResManager.loadKDString("ID:[%1$s  %2$s]，对应的实体不存在。", "TransBillPayStatusChangeHelper_0", "tmc-fca-common", new Object[0]),id,entityName));
         }
         // 该单据下存在不是最终付款状态的明细时不允许打回
         DynamicObjectCollection entries = tranBill.getDynamicObjectCollection("entrys");
@@ -80,7 +80,7 @@ public class TransBillPayStatusChangeHelper {
         // Saved once after every entry has been checked, so an entry that forbids the send-back
         // leaves the bill untouched.
         if(sentBack){
-            TmcOperateServiceHelper.execOperate("save",entryName,new DynamicObject[]{tranBill},OperateOption.create());
+            TmcOperateServiceHelper.execOperate("save",entityName,new DynamicObject[]{tranBill},OperateOption.create());
         }
     }
 }
