@@ -94,17 +94,17 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * These arrays list the toolbar buttons kept visible per bill status: a stored SAVE bill,
      * SUBMIT, AUDIT, PAYING and PAYED. All other authorised buttons are hidden.
      */
-    private static final String[] staticNameArr = { "bar_refresh", "bar_save",
+    private static final String[] SAVED_BUTTONS = { "bar_refresh", "bar_save",
             "bar_del", "bardiscard", "bar_submit", "barcopy", "barcheck","tblchecksource" };
-    private static final String[] staticNameArr2 = { "bar_refresh",
+    private static final String[] SUBMIT_BUTTONS = { "bar_refresh",
             "bar_unsubmit", "bar_audit", "barcopy", "barcheck","tblchecksource"};
-    private static final String[] staticNameArr3 = { "bar_refresh",
+    private static final String[] AUDIT_BUTTONS = { "bar_refresh",
             "bar_unaudit", "barpay", "barpaybei", "barpayconfirm","barchange","barchangepaytype",
             "bardiscarddetail", "barcheck","tblchecksource" };
-    private static final String[] staticNameArr4 = { "bar_refresh",  "barcopy", "barcheck" ,"tblchecksource"};
-    private static final String[] staticNameArr5 = { "bar_refresh",
+    private static final String[] PAYING_BUTTONS = { "bar_refresh",  "barcopy", "barcheck" ,"tblchecksource"};
+    private static final String[] PAYED_BUTTONS = { "bar_refresh",
             "bar_refresh", "barpaycancel", "barcopy", "barcheck","tblchecksource","tblcheckbak"};
-    private static final String[] button = { "generatevoucher", "deletevoucher", "previewvoucher"};
+    private static final String[] VOUCHER_BUTTONS = { "generatevoucher", "deletevoucher", "previewvoucher"};
 
     /**
      * The accountbank field is enabled and filtered only if the company's ISUNACCTGROUP parameter
@@ -1026,18 +1026,18 @@ public class TransBillEdit extends AbstractBillPlugIn {
         Object id = this.getModel().getValue("id");
         if (BillStatusEnum.SAVE.getValue().equals(billStatus)) {
             if (id != null && (Long)id != 0L) {
-                propNameArr = staticNameArr;
+                propNameArr = SAVED_BUTTONS;
             } else {
                 propNameArr = new String[]{"bar_save", "bar_submit"};
             }
         } else if (BillStatusEnum.SUBMIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr2;
+            propNameArr = SUBMIT_BUTTONS;
         } else if (BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr3;
+            propNameArr = AUDIT_BUTTONS;
         } else if (BillStatusEnum.PAYING.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr4;
+            propNameArr = PAYING_BUTTONS;
         } else if (BillStatusEnum.PAYED.getValue().equals(billStatus)) {
-            propNameArr = staticNameArr5;
+            propNameArr = PAYED_BUTTONS;
         } else if(BillStatusEnum.DISCARD.getValue().equals(billStatus)) {
             propNameArr = new String[]{"bar_refresh", "barcopy"};
         }
@@ -1181,7 +1181,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         String billstatus = transBill.getString("billstatus");
         String targetKey = "C,P,D";
         // The voucher buttons are shown for the statuses listed in targetKey and hidden otherwise.
-        this.getView().setVisible(targetKey.contains(billstatus), button);
+        this.getView().setVisible(targetKey.contains(billstatus), VOUCHER_BUTTONS);
     }
 
     /**
