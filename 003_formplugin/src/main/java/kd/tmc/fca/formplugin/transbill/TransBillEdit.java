@@ -183,7 +183,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 QFilter cnyFilter = new QFilter("currency.fbasedataid.id", "=", ((DynamicObject) this.getModel().getValue("currency")).getPkValue());
                 QFilter innerAccQFilter = new QFilter("finorgtype", "=", "1");
 
-                companyFilter.and(innerAccQFilter).and(cnyFilter).and(this.getFilterChina());
+                companyFilter.and(innerAccQFilter).and(cnyFilter).and(this.getInnerAcctFilter());
                 DynamicObject company = (DynamicObject) this.getModel().getValue("company");
                 // When the bill company has finorginfo records of type "1" for its org, the bank
                 // is also restricted to those records. When there are none, the filter is returned
@@ -208,7 +208,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
             this.getView().setEnable(true,"accountbank");
         }
         if (org != null) {
-            this.initAcctGroupAndBanKAndCur();
+            this.initAcctGroupAndBankAndCur();
             if(null == this.getModel().getValue("transbilldate")){
                 filltranbillDate();
             }
@@ -275,7 +275,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         handleSourceType();
         handleTbmainButton();
         // 分录合计金额显示
-        this.setEntrtySumAmount();
+        this.setEntrySumAmount();
         this.setSubInnerAcctOnLoad();
         handleBtnShow();
         // 重新计算剩余可转账金额
@@ -473,7 +473,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
                 evt.setCancel(true);
                 return;
             }
-            boolean flag = this.chenkChgOrDiscard(ResManager.loadKDString("作废支付明细", "TransBillEdit_3", "tmc-fca-formplugin", new Object[0]));
+            boolean flag = this.checkChgOrDiscard(ResManager.loadKDString("作废支付明细", "TransBillEdit_3", "tmc-fca-formplugin", new Object[0]));
             if (!flag) {
                 evt.setCancel(true);
                 return;
@@ -578,7 +578,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 校验单据是否已审核且不在变更支付渠道流程中
      */
-    private boolean chenkChgOrDiscard(String title) {
+    private boolean checkChgOrDiscard(String title) {
         Object billStatus = this.getModel().getValue("billstatus");
         if (!BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
             this.getView().showErrorNotification(String.format(
@@ -618,12 +618,12 @@ public class TransBillEdit extends AbstractBillPlugIn {
         if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
             if (callBackId.equals("CHANGE_ACCTGROUP_CALLBACK")) {
                 clearEntry();
-                DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue("acctgrpid");
-                if (dynamicObject == null) {
+                DynamicObject acctGroup = (DynamicObject) this.getModel().getValue("acctgrpid");
+                if (acctGroup == null) {
                     return;
                 }
-                this.getModel().setValue("accountbank", dynamicObject.get("accountbank"));
-                this.getModel().setValue("currency", dynamicObject.get("currency"));
+                this.getModel().setValue("accountbank", acctGroup.get("accountbank"));
+                this.getModel().setValue("currency", acctGroup.get("currency"));
                 this.updateAcctBank();
             }else if (callBackId.equals("bar_unaudit")) {
                 this.getView().invokeOperation("unaudit");
@@ -652,11 +652,11 @@ public class TransBillEdit extends AbstractBillPlugIn {
             if (data != null) {
                 String reason = (String) data.get("reason");
                 int[] selectRows = ((EntryGrid) this.getControl("entrys")).getSelectRows();
-                OperateOption create = OperateOption.create();
+                OperateOption option = OperateOption.create();
                 List<String> rowIndexes = Arrays.stream(selectRows).mapToObj(String::valueOf).collect(Collectors.toList());
-                create.setVariableValue("discardIndex", String.join(",", rowIndexes));
-                create.setVariableValue("reason", reason);
-                OperationResult operationResult = this.getView().invokeOperation("discarddetail", create);
+                option.setVariableValue("discardIndex", String.join(",", rowIndexes));
+                option.setVariableValue("reason", reason);
+                OperationResult operationResult = this.getView().invokeOperation("discarddetail", option);
                 if (operationResult.isSuccess()) {
                     this.getView().invokeOperation("refresh");
                 }
@@ -923,7 +923,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
 
         this.getModel().setValue("amount", totalAmt);
-        this.setEntrtySumAmount();
+        this.setEntrySumAmount();
         this.getModel().setValue("transcount", totalCount);
     }
 
@@ -932,7 +932,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * currency. Discarded rows are locked, and once any row is discarded the company, account and
      * currency in the header are locked as well.
      */
-    private void setEntrtySumAmount() {
+    private void setEntrySumAmount() {
         Object cObj = this.getModel().getValue("currency");
         int amtPrecision = 2;
         if (cObj != null) {
@@ -1332,7 +1332,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 内部账户的状态及账户分类过滤
      */
-    private QFilter getFilterChina() {
+    private QFilter getInnerAcctFilter() {
         String[] temp = {"normal", "closing"};
         QFilter statusFilter = new QFilter("acctstatus", "in", temp);
         QFilter acctClassifyFilter = new QFilter("acctclassify", "=", AcctClassifyEnum.INNER_ACCOUNT.getValue());
@@ -1426,7 +1426,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     /**
      * 为母子账户组、币种、母账户银行账号赋值
      */
-    private void initAcctGroupAndBanKAndCur(){
+    private void initAcctGroupAndBankAndCur(){
         DynamicObjectCollection acctGroups = getAuthAcctGroup();
         if(acctGroups.isEmpty()){return;}
         this.getModel().setValue("acctgrpid", acctGroups.get(0).get("id"));
