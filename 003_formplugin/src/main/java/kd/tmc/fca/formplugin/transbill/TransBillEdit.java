@@ -114,7 +114,6 @@ public class TransBillEdit extends AbstractBillPlugIn {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.getModel().getDataEntityType().getName();
         // Companies come from the enabled account groups of the organisations the user is
         // authorised for. distinct keeps each company once in the IN list.
         TmcViewInputHelper.addF7Filter(getView(), "company", (evt) -> {
@@ -565,7 +564,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         } else if (StringUtils.equals(opKey, "deleteentry")) {
             // The selected rows are only marked DELETE here. The operation is cancelled only when
             // some selected row is not in normal state.
-            EntryGrid entry = (EntryGrid)this.getControl("entrys");
+            EntryGrid entry = this.getControl("entrys");
             int[] rows = entry.getSelectRows();
             boolean flag = this.deleteEntry(rows);
             if (!flag) {
@@ -616,7 +615,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
         if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
-            if (callBackId.equals("CHANGE_ACCTGROUP_CALLBACK")) {
+            if (callBackId.equals(CHANGE_ACCTGROUP_CALLBACK)) {
                 clearEntry();
                 DynamicObject acctGroup = (DynamicObject) this.getModel().getValue("acctgrpid");
                 if (acctGroup == null) {
@@ -682,7 +681,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private boolean deleteEntry(int[] rows) {
         DynamicObjectCollection entities = this.getModel().getEntryEntity("entrys");
         for (int i = 0; i < rows.length; i++) {
-            DynamicObject entry = (DynamicObject) entities.get(rows[i]);
+            DynamicObject entry = entities.get(rows[i]);
             Object state = entry.get("state");
             if (!FcaTransDetailStatusEnum.NORMAL.getValue().equals(state)) {
                 this.getView().showErrorNotification((new StringBuilder(
@@ -799,7 +798,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * without a sub-account are left as they are.
      */
     private void initPayChannelUp() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
         if (EmptyUtil.isEmpty(entrys)) {
             return;
         }
@@ -807,7 +806,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         List<Integer> noSetList = new ArrayList<>();
         String defaultPayChanel = FcaTransPayChanEnum.ONLINE.getValue();
         for(int i = 0; i < entrys.size(); ++i) {
-            DynamicObject entry = (DynamicObject)entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if (entry.get("subacct") != null) {
                 String payChanel = entry.getString("paychanel");
                 DynamicObject subAcct = entry.getDynamicObject("subacct");
@@ -854,7 +853,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private void initPayChannelDown() {
         DynamicObject acct = (DynamicObject)this.getModel().getValue("accountbank");
         if (acct != null) {
-            DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getEntryEntity("entrys");
+            DynamicObjectCollection entrys = this.getModel().getEntryEntity("entrys");
             if (EmptyUtil.isEmpty(entrys)) {
                 return;
             }
@@ -941,7 +940,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
         }
 
         BigDecimal amount = (BigDecimal)this.getModel().getValue("amount");
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entrys");
+        EntryGrid entryGrid = this.getView().getControl("entrys");
         Map<String, String> floatButtomData = new HashMap<>();
         floatButtomData.put("transamt", TmcBusinessBaseHelper.formatDecimal(amount, amtPrecision));
         entryGrid.setFloatButtomData(floatButtomData);
@@ -1347,9 +1346,9 @@ public class TransBillEdit extends AbstractBillPlugIn {
         DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getValue("entrys");
         if(entrys != null && !entrys.isEmpty()){
             List<Long> bankIds = entrys.stream().map(o1 -> {
-                DynamicObject acctBank = (DynamicObject) o1.getDynamicObject("subacct");
+                DynamicObject acctBank = o1.getDynamicObject("subacct");
                 if(acctBank != null){
-                    DynamicObject bank = (DynamicObject) acctBank.getDynamicObject("bank");
+                    DynamicObject bank = acctBank.getDynamicObject("bank");
                     if(bank != null){
                         return (Long) bank.getPkValue();
                     }
@@ -1389,7 +1388,7 @@ public class TransBillEdit extends AbstractBillPlugIn {
     private boolean isBotpNew() {
         BillShowParameter billShowParameter = (BillShowParameter)this.getView().getFormShowParameter();
         String sourceBillType = (String)this.getModel().getValue("sourcetype");
-        return !sourceBillType.equalsIgnoreCase("manual") && EmptyUtil.isEmpty((Object)billShowParameter.getPkId());
+        return !sourceBillType.equalsIgnoreCase("manual") && EmptyUtil.isEmpty(billShowParameter.getPkId());
     }
 
     /**
@@ -1398,13 +1397,12 @@ public class TransBillEdit extends AbstractBillPlugIn {
      * empty list when none match.
      */
     private List<Long> getAcctBankIds(DynamicObject com,DynamicObject currency){
-        this.getModel().getDataEntity().getDataEntityType().getName();
         QFilter qFilter = AcctGroupRelInnerAcctHelper.virtualAcctQfNew();
         qFilter.and(new QFilter("acctstatus","not in",new String[]{ BankAcctStatusEnum.CLOSED.getValue()
                 ,BankAcctStatusEnum.FREEZE.getValue()}));
         qFilter.and(new QFilter("finorgtype","!=","1"));
         qFilter.and(new QFilter("currency.fbasedataid.id","in",currency.getPkValue()));
-        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks",(Long)com.getLong("id")));
+        qFilter.and(BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks",com.getLong("id")));
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bd_accountbanks",
                 "id", new QFilter[]{qFilter});
        if(dynamicObjects==null || dynamicObjects.length==0){
