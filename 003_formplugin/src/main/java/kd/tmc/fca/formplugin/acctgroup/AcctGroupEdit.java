@@ -293,11 +293,11 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
                 return autoTransDownFilter;
             });
             TmcViewInputHelper.addF7Filter(this.getView(), "autotransup_inout", (evt) -> {
-                DynamicObject accountbank_in = (DynamicObject) this.getModel().getValue("bankacct_inout");
-                if (EmptyUtil.isEmpty(accountbank_in)){
+                DynamicObject accountbank_inout = (DynamicObject) this.getModel().getValue("bankacct_inout");
+                if (EmptyUtil.isEmpty(accountbank_inout)){
                     this.getView().showErrorNotification(new FcaBizConstant().getChooseAcctFirst());
                 }else {
-                    boolean issetbankinterface = accountbank_in.getBoolean("issetbankinterface");
+                    boolean issetbankinterface = accountbank_inout.getBoolean("issetbankinterface");
                     if (!issetbankinterface){
                         autoTransUpFilter.and("opername",QCP.not_equals,FcaOperNameEnum.DOSUBMITBEI.getValue());
                     }
@@ -308,7 +308,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
             // The portal inner-account filter is fixed here from the current row's sub-account at
             // registration. It is added only when that row already has one.
             DynamicObject son_bank_acct = (DynamicObject) this.getModel().getValue("bankacct");
-            List<Long> innerId = this.InnerCurrency(acctcompanyIdList, currId);
+            List<Long> innerId = this.innerCurrency(acctcompanyIdList, currId);
             // Inner accounts must have the collecting company as finance org, hold the chosen
             // currency and belong to a collecting organization. The sub-account's own company
             // narrows this further.
@@ -334,13 +334,13 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
                         .and(new QFilter("company",QCP.equals,company_son1.getLong("id")));
             });
             TmcViewInputHelper.addF7Filter(this.getView(),"inneracct_out",(evt)->{
-                DynamicObject bankAcctIn = (DynamicObject) this.getModel().getValue("bankacct_out");
-                if (bankAcctIn==null){
+                DynamicObject bankAcctOut = (DynamicObject) this.getModel().getValue("bankacct_out");
+                if (bankAcctOut==null){
                     this.getView().showErrorNotification(new FcaBizConstant().getChooseAcctFirst());
                     evt.setCancel(true);
                     return null;
                 }
-                DynamicObject company_son1 = (DynamicObject) bankAcctIn.get("company");
+                DynamicObject company_son1 = (DynamicObject) bankAcctOut.get("company");
                 return new QFilter("finorg.org",QCP.equals,company.getPkValue()).and(new QFilter("id",QCP.in,innerId))
                         .and(new QFilter("company",QCP.equals,company_son1.getLong("id")));
             });
@@ -369,11 +369,11 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
         Tab tab = (Tab)this.getControl("sonaccttabap");
         tab.addTabSelectListener(tabSelectEvent->{
             String tabKey = tabSelectEvent.getTabKey();
-            setBotnVisiable(tabKey);
+            setButtonVisible(tabKey);
         });
     }
 
-    void setBotnVisiable(String tabKey) {
+    void setButtonVisible(String tabKey) {
         // Only the add and delete buttons of the selected tab are shown; an unknown tab key
         // changes nothing.
         if ("incometabap".equals(tabKey)){
@@ -434,7 +434,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
     /**
      * This makes the same selection as acctCurrency, over inner accounts.
      */
-    private List<Long> InnerCurrency(List<Object> companyIdList, Long currId) {
+    private List<Long> innerCurrency(List<Object> companyIdList, Long currId) {
         List<Long> innerCurrId = new ArrayList();
         Map<Object, DynamicObject> innermaps = TmcDataServiceHelper.loadFromCache("ifm_inneracct", "currency", new QFilter[]{new QFilter("company", QCP.in, companyIdList)});
         if (!CollectionUtils.isEmpty(innermaps)) {
@@ -858,7 +858,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
         }
         Tab tab = (Tab)this.getControl("sonaccttabap");
         String tabKey = tab.getCurrentTab();
-        this.setBotnVisiable(tabKey);
+        this.setButtonVisible(tabKey);
         // Replaying saved rows into the split tables during binding must not mark the page as
         // modified, so the flag is reset at the end.
         this.getModel().setDataChanged(false);
