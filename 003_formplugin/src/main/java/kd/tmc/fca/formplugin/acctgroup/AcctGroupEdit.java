@@ -366,7 +366,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
 
     private void tabChange(){
         // Tab switches keep the visible add and delete buttons in step with the current table.
-        Tab tab = (Tab)this.getControl("sonaccttabap");
+        Tab tab = this.getControl("sonaccttabap");
         tab.addTabSelectListener(tabSelectEvent->{
             String tabKey = tabSelectEvent.getTabKey();
             setButtonVisible(tabKey);
@@ -397,7 +397,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
     private List<DynamicObject> getAuthAcctList(String selectProperties) {
         // Accounts are limited to enabled ones in the bank organizations the current user is
         // authorized for in this app and entity.
-        String appId = ((FormShowParameter)this.getView().getFormShowParameter()).getAppId();
+        String appId = this.getView().getFormShowParameter().getAppId();
         List<Long> authOrgList = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         QFilter companyIdFilter = new QFilter("company", QCP.in, authOrgList);
         QFilter enableFilter = new QFilter("enable", QCP.equals, true);
@@ -535,7 +535,6 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
                 this.getModel().setValue("autotransup",null,rowIndex_door);
                 this.getModel().setValue("autotransdown",null,rowIndex_door);
                 this.setEnableAutotransAndInner(acctbanks_door,rowIndex_door,"door");
-                this.getModel().getEntryEntity("entrys");
                 AcctGroupRelInnerAcctHelper.fillInnerAccounts(getModel());
                 break;
             // The income table has only an up-transfer scheme column and the expense table only a
@@ -671,7 +670,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
         }
         FormOperate formOperate = (FormOperate)args.getSource();
         String operateKey = formOperate.getOperateKey();
-        Tab tab = (Tab)this.getView().getControl("sonaccttabap");
+        Tab tab = this.getView().getControl("sonaccttabap");
         switch (operateKey) {
             case "filldoorentry":
                 // Batch fill needs a sub-account on every row, not just the selected ones.
@@ -842,7 +841,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        SplitContainer control = (SplitContainer)this.getControl("splitcontainerap");
+        SplitContainer control = this.getControl("splitcontainerap");
         control.hidePanel(SplitDirection.right,true);
         // New records hide print, enable and modifier. Edited ones show them and lock the number.
         if ("ADDNEW".equals(this.getView().getFormShowParameter().getStatus().toString())){
@@ -856,7 +855,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
             this.getView().setVisible(Boolean.valueOf(true), new String[]{"modifier"});
             this.getView().setEnable(Boolean.valueOf(false),new String[]{"number"});
         }
-        Tab tab = (Tab)this.getControl("sonaccttabap");
+        Tab tab = this.getControl("sonaccttabap");
         String tabKey = tab.getCurrentTab();
         this.setButtonVisible(tabKey);
         // Replaying saved rows into the split tables during binding must not mark the page as
@@ -1098,26 +1097,26 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
             opRows = selectRows.length;
             for (int i = 0; i < selectRows.length; i++) {
                 if (FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)) {
-                    if (((DynamicObject) chooseEntrys.get(selectRows[i])).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
-                        ((DynamicObject) chooseEntrys.get(selectRows[i])).set(returnbatchfield, returnBatchContent);
+                    if (chooseEntrys.get(selectRows[i]).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
+                        chooseEntrys.get(selectRows[i]).set(returnbatchfield, returnBatchContent);
                     }else {
                         failRowDetail.add(selectRows[i]);
                     }
                 } else {
-                    ((DynamicObject) chooseEntrys.get(selectRows[i])).set(returnbatchfield, returnBatchContent);
+                    chooseEntrys.get(selectRows[i]).set(returnbatchfield, returnBatchContent);
                 }
             }
         } else {
             for (int i = 0; i < chooseEntrys.size(); i++) {
                 opRows = chooseEntrys.size();
                 if (FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)) {
-                    if (((DynamicObject) chooseEntrys.get(i)).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
-                        ((DynamicObject) chooseEntrys.get(i)).set(returnbatchfield, returnBatchContent);
+                    if (chooseEntrys.get(i).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
+                        chooseEntrys.get(i).set(returnbatchfield, returnBatchContent);
                     }else {
                         failRowDetail.add(i);
                     }
                 } else {
-                    ((DynamicObject) chooseEntrys.get(i)).set(returnbatchfield, returnBatchContent);
+                    chooseEntrys.get(i).set(returnbatchfield, returnBatchContent);
                 }
             }
         }
