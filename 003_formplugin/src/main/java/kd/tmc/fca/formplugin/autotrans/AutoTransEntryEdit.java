@@ -30,9 +30,9 @@ public class AutoTransEntryEdit extends AbstractBasePlugIn {
 
     //设置付款币种过滤:必选付款组织
     private void setPayCurrencyListener() {
-        BasedataEdit payerAccBankBillEdit = (BasedataEdit) this.getControl("e_paycurrency");
+        BasedataEdit payCurrencyEdit = this.getControl("e_paycurrency");
         IDataModel model = this.getModel();
-        payerAccBankBillEdit.addBeforeF7SelectListener(evt -> {
+        payCurrencyEdit.addBeforeF7SelectListener(evt -> {
             DynamicObject payOrg = (DynamicObject) model.getValue("e_payorg");
             if (EmptyUtil.isEmpty(payOrg)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先填写付款组织", "TransBillEdit_22", "tmc-fca-formplugin"));
@@ -43,7 +43,7 @@ public class AutoTransEntryEdit extends AbstractBasePlugIn {
 
     //设置付款账户过滤:必选付款组织、币种
     private void setPayerAccBankListener() {
-        BasedataEdit payerAccBankBillEdit = (BasedataEdit) this.getControl("e_payeraccbank");
+        BasedataEdit payerAccBankBillEdit = this.getControl("e_payeraccbank");
         IDataModel model = this.getModel();
         payerAccBankBillEdit.addBeforeF7SelectListener(evt -> {
             DynamicObject payOrg = (DynamicObject) model.getValue("e_payorg"); //付款组织
@@ -72,9 +72,9 @@ public class AutoTransEntryEdit extends AbstractBasePlugIn {
 
     //设置收款账户过滤:必选收款组织
     private void setPayeeAccBankListener() {
-        BasedataEdit payerAccBankBillEdit = (BasedataEdit) this.getControl("e_payeeaccbank");
+        BasedataEdit payeeAccBankBillEdit = this.getControl("e_payeeaccbank");
         IDataModel model = this.getModel();
-        payerAccBankBillEdit.addBeforeF7SelectListener(evt -> {
+        payeeAccBankBillEdit.addBeforeF7SelectListener(evt -> {
             DynamicObject payeeOrg = (DynamicObject) model.getValue("e_payee"); //收款组织
             if (EmptyUtil.isEmpty(payeeOrg)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先填写收款组织", "TransBillEdit_24", "tmc-fca-formplugin"));
