@@ -76,34 +76,34 @@ public class BatchInputEdit extends AbstractFormPlugin {
         //构造下拉选项
         List<ComboItem> comboItems = new ArrayList<>();
         ComboEdit batchfield = this.getControl("batchfield");
-        ComboItem comboItem0 = new ComboItem();
-        comboItem0.setCaption(new LocaleString(FcaBatchInputFieldEnum.TRANSTRATEGY.getName()));
-        comboItem0.setValue(FcaBatchInputFieldEnum.TRANSTRATEGY.getValue());
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSUP.getName()));
-        comboItem1.setValue(FcaBatchInputFieldEnum.AUTOTRANSUP.getValue());
-        ComboItem comboItem2 = new ComboItem();
-        comboItem2.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getName()));
-        comboItem2.setValue(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getValue());
+        ComboItem strategyItem = new ComboItem();
+        strategyItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.TRANSTRATEGY.getName()));
+        strategyItem.setValue(FcaBatchInputFieldEnum.TRANSTRATEGY.getValue());
+        ComboItem autoTransUpItem = new ComboItem();
+        autoTransUpItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSUP.getName()));
+        autoTransUpItem.setValue(FcaBatchInputFieldEnum.AUTOTRANSUP.getValue());
+        ComboItem autoTransDownItem = new ComboItem();
+        autoTransDownItem.setCaption(new LocaleString(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getName()));
+        autoTransDownItem.setValue(FcaBatchInputFieldEnum.AUTOTRANSDOWN.getValue());
         // filldoorentry and inouttabap offer all three fields. incometabap leaves out the downward
         // rule and expendtabap leaves out the upward rule.
         if ("filldoorentry".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem1);
-            comboItems.add(comboItem2);
+            comboItems.add(strategyItem);
+            comboItems.add(autoTransUpItem);
+            comboItems.add(autoTransDownItem);
             batchfield.setComboItems(comboItems);
         } else if ("incometabap".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem1);
+            comboItems.add(strategyItem);
+            comboItems.add(autoTransUpItem);
             batchfield.setComboItems(comboItems);
         } else if ("expendtabap".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem2);
+            comboItems.add(strategyItem);
+            comboItems.add(autoTransDownItem);
             batchfield.setComboItems(comboItems);
         } else if ("inouttabap".equals(whichentry)) {
-            comboItems.add(comboItem0);
-            comboItems.add(comboItem1);
-            comboItems.add(comboItem2);
+            comboItems.add(strategyItem);
+            comboItems.add(autoTransUpItem);
+            comboItems.add(autoTransDownItem);
             batchfield.setComboItems(comboItems);
         }
     }
