@@ -93,7 +93,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
             return new QFilter("id", "in", authOrgIds);
         });
         //公司绑定确认框改变监听事件
-        BasedataEdit companyF7 = (BasedataEdit) this.getView().getControl("company");
+        BasedataEdit companyF7 = this.getView().getControl("company");
         companyF7.addAfterF7SelectListener(afterF7SelectEvent -> {
             Object returnData = afterF7SelectEvent.getInputValue();
             // With no company the old pk is "", so any non-null selection counts as a change.
@@ -111,7 +111,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         });
 
         //资金组织绑定确认框改变监听事件
-        BasedataEdit parentOrgF7 = (BasedataEdit) this.getControl("parentorg");
+        BasedataEdit parentOrgF7 = this.getControl("parentorg");
         parentOrgF7.addBeforeF7SelectListener(evt -> {
             ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
             param.setCloseCallBack(new CloseCallBack(this, CHANGE_PARENTORG_CALLBACK));
@@ -170,7 +170,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
             return new QFilter("id", "in", currencyIds);
         });
         //币别绑定确认框改变监听事件
-        BasedataEdit currencyF7 = (BasedataEdit) this.getView().getControl("currency");
+        BasedataEdit currencyF7 = this.getView().getControl("currency");
         currencyF7.addAfterF7SelectListener(afterF7SelectEvent -> {
             Object returnData = afterF7SelectEvent.getInputValue();
             String pk = currency != null ? currency.getPkValue().toString() : "";
@@ -183,7 +183,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 showChangeConfirmDialog(CHANGE_CURRENCY_CALLBACK);
             }
         });
-        BasedataEdit subAcctF7 = (BasedataEdit) this.getControl("subacct");
+        BasedataEdit subAcctF7 = this.getControl("subacct");
         subAcctF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             List<Map<String, Object>> acctGroupList = loadAcctGroup();
@@ -209,7 +209,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
             qFilters.add(idFilter);
             showParameter.getListFilterParameter().setQFilters(qFilters);
         });
-        BasedataEdit accountGroupF7 = (BasedataEdit) this.getControl("acctgrp");
+        BasedataEdit accountGroupF7 = this.getControl("acctgrp");
         accountGroupF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             List<QFilter> qFilterList = new ArrayList<>(16);
@@ -453,7 +453,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
                 String name = getModel().getDataEntity().getDataEntityType().getName();
                 // On a down bill with a source bill type, a currency change clears subacct,
                 // acctgrp and pbankacct on every row and keeps the rows. Entries are not reloaded.
-                if ("fca_applytransdownbill".equals(name) && StringUtils.isNotBlank((Object) getModel().getValue("sourcebilltype"))) {
+                if ("fca_applytransdownbill".equals(name) && StringUtils.isNotBlank(getModel().getValue("sourcebilltype"))) {
                     DynamicObjectCollection entry = (DynamicObjectCollection) getModel().getValue("entrys");
                     for (int i = 0; i < entry.size(); i++) {
                         getModel().setValue("subacct", null, i);
@@ -588,7 +588,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         String name = getModel().getDataEntity().getDataEntityType().getName();
         // Same source-bill case as for currency, but subacct is kept and only acctgrp and
         // pbankacct are cleared.
-        if ("fca_applytransdownbill".equals(name) && StringUtils.isNotBlank((Object) getModel().getValue("sourcebilltype"))) {
+        if ("fca_applytransdownbill".equals(name) && StringUtils.isNotBlank(getModel().getValue("sourcebilltype"))) {
             DynamicObjectCollection entry = (DynamicObjectCollection) getModel().getValue("entrys");
             for (int i = 0; i < entry.size(); i++) {
                 getModel().setValue("acctgrp", null, i);
@@ -635,7 +635,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         //流程编辑的时候，让实划金额必录
         Object scene = this.getView().getFormShowParameter().getCustomParam("SCENE");
         // transamt is required only in the AUDITFLOW scene.
-        AmountEdit transAmtEdit = (AmountEdit) this.getControl("transamt");
+        AmountEdit transAmtEdit = this.getControl("transamt");
         if (scene != null && scene.equals("AUDITFLOW")) {
             transAmtEdit.setMustInput(true);
         } else {
@@ -865,7 +865,7 @@ public class ApplyTransBillEdit extends AbstractBillPlugIn {
         DynamicObject appTransBill = this.getModel().getDataEntity();
         if ("AUDITFLOW".equals(scene)) {
             //申转金额必录
-            AmountEdit amtControl = (AmountEdit) this.getControl("applyamt");
+            AmountEdit amtControl = this.getControl("applyamt");
             amtControl.setMustInput(true);
             //实转金额默认等于申转金额
             DynamicObjectCollection entrys = appTransBill.getDynamicObjectCollection("entrys");

@@ -31,7 +31,7 @@ public class CashPoolEdit extends AbstractBillPlugIn {
         if (operateKey.equals("showamt")) {//查看余额逻辑
             // With no current row of "entrys" the tip below is shown.
             int row = dataModel.getEntryCurrentRowIndex("entrys");
-            DynamicObject applyTransDetl = row < 0 ? null : (DynamicObject) dataModel.getEntryEntity("entrys").get(row);
+            DynamicObject applyTransDetl = row < 0 ? null : dataModel.getEntryEntity("entrys").get(row);
             Object bankAcctObj = applyTransDetl == null ? null : applyTransDetl.get("subacct");
             if (bankAcctObj == null || EmptyUtil.isEmpty(bankAcctObj.toString())) {
                 this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(), 2000);
@@ -64,7 +64,7 @@ public class CashPoolEdit extends AbstractBillPlugIn {
         //查看内部账户余额逻辑
         if (operateKey.equals("showinneramt")){
             int row = dataModel.getEntryCurrentRowIndex("entrys");
-            DynamicObject applyTransDetl = row < 0 ? null : (DynamicObject) dataModel.getEntryEntity("entrys").get(row);
+            DynamicObject applyTransDetl = row < 0 ? null : dataModel.getEntryEntity("entrys").get(row);
             Object innerAcctObj = applyTransDetl == null ? null : applyTransDetl.get("inneracct");
             if (innerAcctObj == null || EmptyUtil.isEmpty(innerAcctObj.toString())) {
                 this.getView().showTipNotification(new FcaBizResource().getTipAcctNotexist(), 2000);

@@ -115,7 +115,7 @@ public class DownRuleEdit extends AbstractBasePlugIn implements ClickListener {
                 // showConditionForm reads it from the "e_datafilter" cache key.
                 fillFields();
                 // The saved condition of the current entryentity row is reopened in the form.
-                showConditionForm(index, (String) this.getPageCache().get("e_datafilter"));
+                showConditionForm(index, this.getPageCache().get("e_datafilter"));
             default:
                 break;
         }
@@ -206,7 +206,7 @@ public class DownRuleEdit extends AbstractBasePlugIn implements ClickListener {
                 this.getModel().setValue("e_datafilter_TAG", "", row);
                 this.getModel().setValue("e_datafilterdesc", "", row);
             } else {
-                CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(returnJson, CRCondition.class);
+                CRCondition filterObj = SerializationUtils.fromJsonString(returnJson, CRCondition.class);
                 this.getModel().setValue("e_datafilter_TAG", returnJson, row);
                 String desc = "";
                 // Whitespace-only translated text gives an empty description.
@@ -248,7 +248,7 @@ public class DownRuleEdit extends AbstractBasePlugIn implements ClickListener {
             String toJson = SerializationUtils.toJsonString(tree);
             this.getPageCache().put("e_datafilter", toJson);
             //不可用字段
-            String nonFdStr = (String) this.getPageCache().get("non_fields");
+            String nonFdStr = this.getPageCache().get("non_fields");
             // New non-field keys are merged into the cached set, so the set only grows across
             // openings on this page.
             if (nonFdStr != null) {

@@ -26,7 +26,7 @@ public class FcaConditionEdit extends ConditionEdit {
 		super.afterCreateNewData(e);
 		// Binds the filter grid to the caller's entity so its fields come from that entity;
 		// without the param the grid keeps its default.
-		String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entitynumber");
+		String entityNumber = this.getView().getFormShowParameter().getCustomParam("entitynumber");
 		if (StringUtils.isNotBlank(entityNumber)) {
 			FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
 			filterGrid.setEntityNumber(entityNumber);
@@ -46,7 +46,7 @@ public class FcaConditionEdit extends ConditionEdit {
 	 */
 	public void treeNodeClick(TreeNodeEvent e) {
 		String nodeId = e.getNodeId().toString();
-		String nonFdStr = (String) this.getView().getFormShowParameter().getCustomParam(NON_FIELDS);
+		String nonFdStr = this.getView().getFormShowParameter().getCustomParam(NON_FIELDS);
 		//可用字段点击
 		if (StringUtils.isNotBlank(nonFdStr)) {
 			Set<String> nonSet = (Set<String>) SerializationUtils.fromJsonString(nonFdStr, Set.class);

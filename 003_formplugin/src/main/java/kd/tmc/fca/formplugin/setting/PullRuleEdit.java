@@ -165,7 +165,7 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
             // A blank formula clears only datafilter, leaving the tag and description.
             this.getModel().setValue("datafilter", "");
         } else {
-            CRCondition filterObj = (CRCondition) SerializationUtils.fromJsonString(formula, CRCondition.class);
+            CRCondition filterObj = SerializationUtils.fromJsonString(formula, CRCondition.class);
             this.getModel().setValue("datafilter_TAG", formula);
             String desc = "";
             if (StringUtils.isNotEmpty(filterObj.getExprTran().trim())) {
@@ -189,7 +189,7 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
         DynamicObject sourceEntity = (DynamicObject) this.getModel().getValue("sourceentity");
         DynamicObject targetEntity = (DynamicObject) this.getModel().getValue("targetentity");
         if (sourceEntity != null && targetEntity != null) {
-            List<ConvertRuleElement> convertRuleElementList = ConvertMetaServiceHelper.loadRules((String) sourceEntity.getString("number"), (String) targetEntity.getString("number"));
+            List<ConvertRuleElement> convertRuleElementList = ConvertMetaServiceHelper.loadRules(sourceEntity.getString("number"), targetEntity.getString("number"));
             // Disabled rules are dropped before the items are built, so they cannot be picked.
             convertRuleElementList = convertRuleElementList.stream().filter(e -> e.isEnabled()).collect(Collectors.toList());
             List<ComboItem> listItems = new ArrayList<>(convertRuleElementList.size());
@@ -218,7 +218,7 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
         }
 
         if (StringUtils.isNotBlank(entityNumber)) {
-            MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+            MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
 
             FilterFieldBuildOption option = new FilterFieldBuildOption();
             option.setCompatibleProductMode(true);
@@ -229,7 +229,7 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
             String conditionJson = (String) this.getModel().getValue("datafilter_TAG");
 
             if (StringUtils.isNotBlank(conditionJson)) {
-                CRCondition conditionObj = (CRCondition) SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+                CRCondition conditionObj = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
                 FilterCondition filterCondition = conditionObj.getFilterCondition();
                 if (filterCondition != null) {
                     filterGrid.SetValue(filterCondition);
@@ -256,7 +256,7 @@ public class PullRuleEdit extends AbstractBasePlugIn implements ClickListener {
         if (StringUtils.isBlank(entityNumber)) {
             return tranExpr;
         }
-        MainEntityType mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
 
         FilterCondition filterCondition = ((CRCondition) formulaObj).getFilterCondition();
         if (filterCondition != null && !filterCondition.getFilterRow().isEmpty()) {

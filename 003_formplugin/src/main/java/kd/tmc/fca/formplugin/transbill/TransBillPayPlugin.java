@@ -14,7 +14,7 @@ public class TransBillPayPlugin extends AbstractFormPlugin{
     @Override
     public void afterCreateNewData(EventObject e) {
         // Optional date from the opening form; when absent the field keeps its default value.
-        Date date = (Date) this.getView().getFormShowParameter().getCustomParam("paydate");
+        Date date = this.getView().getFormShowParameter().getCustomParam("paydate");
         if (date != null)
             this.getModel().setValue("paydate", date);
         DateEdit payDate = this.getControl("paydate");
@@ -34,7 +34,7 @@ public class TransBillPayPlugin extends AbstractFormPlugin{
             public void click(EventObject evt) {
                 // The parent reads the camel-case keys "payDate" and "payUser", not the field
                 // keys.
-                TransBillPayPlugin.this.getView().returnDataToParent((Object) new ParamMap()
+                TransBillPayPlugin.this.getView().returnDataToParent(new ParamMap()
                         .put("payDate", TransBillPayPlugin.this.getModel().getValue("paydate"))
                         .put("payUser", TransBillPayPlugin.this.getModel().getValue("createrfield")));
                 // Closes only after the data is handed back, so the parent receives it when the

@@ -27,7 +27,7 @@ public class TransBillReceiptListPlugin extends AbstractListPlugin {
         switch (operateKey){
             case "receipt":
                 logger.info("-- 付款单联查电子回单开始 --");
-                BillList billList = (BillList) this.getControl("billlistap");
+                BillList billList = this.getControl("billlistap");
                 // 获取当前列表选择行
                 ListSelectedRowCollection selectedRows = billList.getSelectedRows();
                 // The selection is only logged here; an empty selection still reaches the helper
