@@ -248,7 +248,7 @@ public class DownRuleEdit extends AbstractBasePlugIn implements ClickListener {
             String toJson = SerializationUtils.toJsonString(tree);
             this.getPageCache().put("e_datafilter", toJson);
             //不可用字段
-            String nonFdStr = this.getPageCache().get("non_fields");
+            String nonFdStr = this.getPageCache().get(NON_FIELDS);
             // New non-field keys are merged into the cached set, so the set only grows across
             // openings on this page.
             if (nonFdStr != null) {
