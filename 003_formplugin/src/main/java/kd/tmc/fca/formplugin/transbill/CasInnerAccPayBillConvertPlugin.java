@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
@@ -35,7 +34,7 @@ public class CasInnerAccPayBillConvertPlugin extends AbstractConvertPlugIn {
 
             // Only the first source row's id is read, so a bill built from several source rows
             // loads the first one's header; an empty list throws.
-            Object pkValue = ((DynamicProperty)e.getFldProperties().get("id")).getValue(srcRows.get(0));
+            Object pkValue = e.getFldProperties().get("id").getValue(srcRows.get(0));
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkValue,"fca_transdownbill");
 
             Map<Long, DynamicObject> map = new HashMap<>(dynamicObject.getDynamicObjectCollection("entrys").size());

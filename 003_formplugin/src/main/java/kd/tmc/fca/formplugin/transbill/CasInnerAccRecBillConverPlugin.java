@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.ExtendedDataEntitySet;
@@ -38,7 +37,7 @@ public class CasInnerAccRecBillConverPlugin extends AbstractConvertPlugIn {
 
             // Assumes at least one source row; an empty list throws. Only the first row's id is
             // used.
-            Object pkValue = ((DynamicProperty)e.getFldProperties().get("id")).getValue(srcRows.get(0));
+            Object pkValue = e.getFldProperties().get("id").getValue(srcRows.get(0));
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkValue,"fca_transupbill");
 
             // Source entries are keyed by id so the receipt entry's e_sourcebillentryid can find
