@@ -38,8 +38,8 @@ public class CasInnerAccPayBillConvertPlugin extends AbstractConvertPlugIn {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkValue,"fca_transdownbill");
 
             Map<Long, DynamicObject> map = new HashMap<>(dynamicObject.getDynamicObjectCollection("entrys").size());
-            dynamicObject.getDynamicObjectCollection("entrys").forEach(dynamicObject1 -> {
-                map.put(dynamicObject1.getLong("id"),dynamicObject1);
+            dynamicObject.getDynamicObjectCollection("entrys").forEach(srcEntry -> {
+                map.put(srcEntry.getLong("id"),srcEntry);
             });
 
             if (payBill.containsProperty("bankcheckflag_tag")) {

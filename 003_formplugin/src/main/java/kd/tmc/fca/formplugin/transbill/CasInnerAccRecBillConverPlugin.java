@@ -43,8 +43,8 @@ public class CasInnerAccRecBillConverPlugin extends AbstractConvertPlugIn {
             // Source entries are keyed by id so the receipt entry's e_sourcebillentryid can find
             // its row.
             Map<Long, DynamicObject> map = new HashMap<>(dynamicObject.getDynamicObjectCollection("entrys").size());
-            dynamicObject.getDynamicObjectCollection("entrys").forEach(dynamicObject1 -> {
-                map.put(dynamicObject1.getLong("id"),dynamicObject1);
+            dynamicObject.getDynamicObjectCollection("entrys").forEach(srcEntry -> {
+                map.put(srcEntry.getLong("id"),srcEntry);
             });
             // Only the first receipt entry is matched; a receipt with no entries throws here.
             DynamicObject entry = recBill.getDynamicObjectCollection("entry").get(0);

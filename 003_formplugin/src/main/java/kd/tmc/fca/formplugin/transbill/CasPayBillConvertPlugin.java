@@ -37,8 +37,8 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkValue,"fca_transupbill");
 
             Map<Long, DynamicObject> map = new HashMap<>(dynamicObject.getDynamicObjectCollection("entrys").size());
-            dynamicObject.getDynamicObjectCollection("entrys").forEach(dynamicObject1 -> {
-                map.put(dynamicObject1.getLong("id"),dynamicObject1);
+            dynamicObject.getDynamicObjectCollection("entrys").forEach(srcEntry -> {
+                map.put(srcEntry.getLong("id"),srcEntry);
             });
             // Only the first payment entry is matched, and an empty entry collection throws.
             DynamicObject entry = payBill.getDynamicObjectCollection("entry").get(0);
