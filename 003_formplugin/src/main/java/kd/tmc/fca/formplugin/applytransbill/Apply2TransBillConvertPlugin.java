@@ -33,10 +33,7 @@ public class Apply2TransBillConvertPlugin extends AbstractConvertPlugIn {
 		// the whole batch, not once per bill.
 		ExtendedDataEntity[] billDataEntitys = e.getTargetExtDataEntitySet().FindByEntityKey(targetEntityNumber);
 		Set<DynamicObject> transBills = Arrays.stream(billDataEntitys)
-			.map(o -> {
-				DynamicObject targetBill = o.getDataEntity();
-				return targetBill;
-			})
+			.map(o -> o.getDataEntity())
 			.collect(Collectors.toSet());
 		Map<Long, DynamicObject> beBankInfosMap = getBeBankInfoMap(transBills);
 
@@ -137,9 +134,7 @@ public class Apply2TransBillConvertPlugin extends AbstractConvertPlugIn {
 
 		// toMap throws IllegalStateException if an id repeats. The filter is on id and only
 		// header-level fields are selected, so each id gives one row.
-		Map<Long, DynamicObject> result = bankInfos.stream()
+		return bankInfos.stream()
 				.collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
-
-		return result;
 	}
 }

@@ -894,9 +894,8 @@ public class TransBillEdit extends AbstractBillPlugIn {
         QFilter companyIdFilter = new QFilter("company", "in", authOrgList);
 
         QFilter enableFilter = new QFilter("enable", "=", true);
-        List<DynamicObject> authAcctGroupList = Stream.of(BusinessDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter}))
+        return Stream.of(BusinessDataServiceHelper.load("fca_acctgroup", selectProperties, new QFilter[]{companyIdFilter, enableFilter}))
                 .collect(Collectors.toList());
-        return authAcctGroupList;
     }
 
     /**
