@@ -77,12 +77,12 @@ public class GetListDataProvider extends ListDataProvider {
             return rows;
         }
         // With duplicate ids, the first entry is kept.
-        Map<Object, Object> orgAccountId = accountGroup.stream().collect(Collectors.toMap(k -> k.get("id"), v -> v.get("company"), (e1, e2) -> e1));
-        Map<Object, Object> currencyAccountId = accountGroup.stream().collect(Collectors.toMap(k -> k.get("id"), v -> v.get("currency"), (e1, e2) -> e1));
+        Map<Object, Object> groupCompany = accountGroup.stream().collect(Collectors.toMap(k -> k.get("id"), v -> v.get("company"), (e1, e2) -> e1));
+        Map<Object, Object> groupCurrency = accountGroup.stream().collect(Collectors.toMap(k -> k.get("id"), v -> v.get("currency"), (e1, e2) -> e1));
         Map<Object, Map<Object, DynamicObject>> orgInnerAccountMap = TransBillHelper.getInnerAccount(bankAccountIds);
         for (DynamicObject detail : rows) {
-            Object companyPkId = orgAccountId.get(detail.getPkValue());
-            Object currencyPkId = currencyAccountId.get(detail.getPkValue());
+            Object companyPkId = groupCompany.get(detail.getPkValue());
+            Object currencyPkId = groupCurrency.get(detail.getPkValue());
             // Rows whose group company has no inner accounts keep their value untouched.
             if (detail.get("entrys.bankacct") != null && orgInnerAccountMap.containsKey(companyPkId)) {
                 DynamicObject innerAccount = orgInnerAccountMap.get(companyPkId).get(detail.getDynamicObject("entrys.bankacct").getPkValue());
