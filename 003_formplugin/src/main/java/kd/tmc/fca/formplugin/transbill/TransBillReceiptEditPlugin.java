@@ -30,12 +30,12 @@ public class TransBillReceiptEditPlugin extends AbstractBillPlugIn {
      * */
     private void findReceipt(){
         // The entity type name tells the helper which bill type the current data entity is.
-        Set<Long> isAllSet = HandLinkBillHelper.showBotpRtansDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
+        Set<Long> detailIds = HandLinkBillHelper.showBotpRtansDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         List<String> receiptNos = HandLinkBillHelper.getReceiptNoByDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         String bankcheckflag =  HandLinkBillHelper.getBankCheckFlagNoDetail(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         // The viewer opens only when at least one detail id is found; a null or empty set shows a
         // tip instead.
-        if (isAllSet != null && isAllSet.size() > 0) {
+        if (detailIds != null && detailIds.size() > 0) {
             FormShowParameter para = new FormShowParameter();
             para.setFormId("cas_multitag");
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -51,8 +51,8 @@ public class TransBillReceiptEditPlugin extends AbstractBillPlugIn {
             // Lists and sets go as JSON text; two receipt numbers become one array string with two
             // elements.
             para.setCustomParam("receiptNo", JSON.toJSONString(receiptNos));
-            if (isAllSet.size() > 0)
-                para.setCustomParam("detailIds", JSON.toJSONString(isAllSet));
+            if (detailIds.size() > 0)
+                para.setCustomParam("detailIds", JSON.toJSONString(detailIds));
             para.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             this.getView().showForm(para);
         } else {

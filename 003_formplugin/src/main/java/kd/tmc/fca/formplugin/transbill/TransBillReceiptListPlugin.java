@@ -42,12 +42,12 @@ public class TransBillReceiptListPlugin extends AbstractListPlugin {
                 // bill type the helpers query.
                 Donothing opt = (Donothing) source;
                 logger.info("获取付款单对应的交易明细ID");
-                Set<Long> isAllSet = HandLinkBillHelper.showBotpRtansDetails(selectedRows, opt.getEntityId());
+                Set<Long> detailIds = HandLinkBillHelper.showBotpRtansDetails(selectedRows, opt.getEntityId());
                 List<String> receiptNos = HandLinkBillHelper.getReceiptNoByDetails(selectedRows, opt.getEntityId());
                 String bankcheckflag = HandLinkBillHelper.getBankCheckFlagNoDetail(selectedRows, opt.getEntityId());
-                logger.info("交易明细ID:"+isAllSet);
+                logger.info("交易明细ID:"+detailIds);
                 // Unlike the edit form, the helper result is used without a null check.
-                if (isAllSet.size() > 0) {
+                if (detailIds.size() > 0) {
                     FormShowParameter para = new FormShowParameter();
                     para.setFormId("cas_multitag");
                     String appId = this.getView().getFormShowParameter().getAppId();
@@ -63,8 +63,8 @@ public class TransBillReceiptListPlugin extends AbstractListPlugin {
                     logger.info("电子回单号:"+receiptNos);
                     para.setCustomParam("receiptID", bankcheckflag);
                     para.setCustomParam("receiptNo", JSON.toJSONString(receiptNos));
-                    if (isAllSet.size() > 0)
-                        para.setCustomParam("detailIds", JSON.toJSONString(isAllSet));
+                    if (detailIds.size() > 0)
+                        para.setCustomParam("detailIds", JSON.toJSONString(detailIds));
                     para.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                     this.getView().showForm(para);
                 } else {
