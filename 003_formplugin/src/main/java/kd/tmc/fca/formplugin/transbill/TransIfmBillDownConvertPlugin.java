@@ -28,12 +28,12 @@ public class TransIfmBillDownConvertPlugin extends AbstractConvertPlugIn {
             //下单单据分录ID
             Long entryId = payBill.getLong("sourcebillentryid");
             //源单对象
-            DynamicObject dt = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"),"fca_transdownbill");
+            DynamicObject srcBill = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"),"fca_transdownbill");
             //源单分录
-            DynamicObjectCollection  entryDt = dt.getDynamicObjectCollection("entrys");
+            DynamicObjectCollection  srcEntries = srcBill.getDynamicObjectCollection("entrys");
             DynamicObject subAcct = new DynamicObject();
             DynamicObject innerAcct = new DynamicObject();
-            for (DynamicObject entry:entryDt) {
+            for (DynamicObject entry:srcEntries) {
                 // If several entries match, the last one wins; if none match, the blank objects
                 // created above stay.
                 if(entryId.compareTo((Long) entry.getPkValue())==0){

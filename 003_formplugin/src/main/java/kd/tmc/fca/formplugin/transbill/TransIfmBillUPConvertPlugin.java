@@ -29,9 +29,9 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
             //上单单据分录ID
             Long entryId = payBill.getLong("sourcebillentryid");
             //源单对象
-            DynamicObject dt = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"),"fca_transupbill");
+            DynamicObject srcBill = BusinessDataServiceHelper.loadSingle(payBill.getLong("sourcebillid"),"fca_transupbill");
             //源单分录
-            DynamicObjectCollection entrys = dt.getDynamicObjectCollection("entrys");
+            DynamicObjectCollection entrys = srcBill.getDynamicObjectCollection("entrys");
             DynamicObject subAcct = new DynamicObject();
             DynamicObject innerAcct = new DynamicObject();
             for (DynamicObject entry:entrys) {
@@ -44,7 +44,7 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
             Object bankAccountNumber = payBill.get("payeracctbanknum");
             // Matches am_accountbank rows whose number equals the payer account number copied onto
             // the bill.
-            DynamicObject[] accIds = BusinessDataServiceHelper.load("am_accountbank", "id",
+            DynamicObject[] payerAccounts = BusinessDataServiceHelper.load("am_accountbank", "id",
                      new QFilter[]{new QFilter("bankaccountnumber","in",bankAccountNumber)});// 按银行账号匹配账户
 
             //内部账户银行
@@ -55,8 +55,8 @@ public class TransIfmBillUPConvertPlugin extends AbstractConvertPlugIn {
                 payBill.set("payeebank",innerAcct.getDynamicObject("bank"));
             }
             // Uses the first matching account; with none the payer account stays empty.
-            if (accIds.length > 0) {
-                payBill.set("payeracctbank",accIds[0].get("id"));
+            if (payerAccounts.length > 0) {
+                payBill.set("payeracctbank",payerAccounts[0].get("id"));
             }
             // Converted bills are created directly in audited status.
             payBill.set("billstatus", BillStatusEnum.AUDIT.getValue());
