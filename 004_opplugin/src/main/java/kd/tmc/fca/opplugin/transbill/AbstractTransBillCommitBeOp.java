@@ -72,7 +72,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
      * beginOperationTransaction and read by rollback and return. Entries keep the order the bank
      * bills were generated in.
      */
-    public Map<Long, Long> billIdsToPayBills = new LinkedHashMap<>(16);
+    public Map<Long, Long> payBillIdsToBankBillIds = new LinkedHashMap<>(16);
 
     /**
      * Fatal errors collected during the operation. They are attached to the validate result in
@@ -136,7 +136,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         bankBillIdsToBillIds.entrySet().stream()
                 .filter(o -> successIdList.contains(o.getKey()))
                 .forEach(o -> {
-                    Long l = billIdsToPayBills.put(o.getValue(), o.getKey());
+                    Long l = payBillIdsToBankBillIds.put(o.getValue(), o.getKey());
                 });
 
 
@@ -147,7 +147,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         if (canDoBillList.size() > 0) {
             // 只更新成功的
             List<DynamicObject> successList = canDoBillList.stream()
-                    .filter(o -> billIdsToPayBills.containsKey(o.getLong("id")))
+                    .filter(o -> payBillIdsToBankBillIds.containsKey(o.getLong("id")))
                     .collect(Collectors.toList());
 
             if (successList.size() > 0) {
@@ -387,14 +387,14 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
     public void rollbackOperation(RollbackOperationArgs e) {
         super.rollbackOperation(e);
         // 操作回滚时删除已生成的银行单据
-        if (this.billIdsToPayBills.size() > 0) {
+        if (this.payBillIdsToBankBillIds.size() > 0) {
             // 因为当返回异常后，前面的事务也一起回滚了。需要开启独立事务去删除
             try (TXHandle handle = TX.requiresNew()) {
                 // Only bank bills whose save succeeded are deleted. A delete failure is only
                 // logged and leaves them in place.
                 DeleteServiceHelper.delete(
                         MetadataServiceHelper.getDataEntityType(this.getBankEntityName()),
-                        this.billIdsToPayBills.values().toArray(new Long[0]));
+                        this.payBillIdsToBankBillIds.values().toArray(new Long[0]));
             } catch (Exception exception) {
                 logger.error("commitbe rollback:delete bankbill fail");
                 logger.error(exception);
@@ -417,7 +417,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         }
 
         // 返回付款单与银行单据的对应关系
-        List<Object> successPair = this.billIdsToPayBills.entrySet().stream()
+        List<Object> successPair = this.payBillIdsToBankBillIds.entrySet().stream()
                 .map(o -> {
                     JSONObject result = new JSONObject();
                     result.put("payBillId", o.getKey());
