@@ -117,7 +117,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         bankBills.forEach(o -> {
             // A bank bill carries its pay bill id in sourcebillid. This inverse map turns bank
             // save results back into pay bills.
-            Long l = bankBillIdsToBillIds.put(o.getLong("id"), o.getLong("sourcebillid"));
+            bankBillIdsToBillIds.put(o.getLong("id"), o.getLong("sourcebillid"));
         });
 
         // 保存银行付款单
@@ -136,7 +136,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         bankBillIdsToBillIds.entrySet().stream()
                 .filter(o -> successIdList.contains(o.getKey()))
                 .forEach(o -> {
-                    Long l = payBillIdsToBankBillIds.put(o.getValue(), o.getKey());
+                    payBillIdsToBankBillIds.put(o.getValue(), o.getKey());
                 });
 
 
@@ -214,7 +214,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         // pay bill with no bank bill logs a null lookup.
         Map<Long, DynamicObject> id_bankBill = new HashMap<>(bankBillList.size());
         bankBillList.forEach(o -> {
-            DynamicObject object = id_bankBill.put(o.getLong("sourcebillid"), o);
+            id_bankBill.put(o.getLong("sourcebillid"), o);
         });
         billList.forEach(o -> logBuilder.addLog(o, SerializationUtils.toJsonString(id_bankBill.get(o.getLong("id"))),
                 PayLogLevelEnum.INFO.getValue(), PayTraceLogStepEmum.CREATE.getValue(),
@@ -249,8 +249,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
                 .filter(o -> canDoIds.contains(o.getLong("id")))
                 .collect(Collectors.toList());
         // 状态设置
-        List<DynamicObject> updateList = setBillStatus(billCol.toArray(new DynamicObject[0]));
-        return updateList;
+        return setBillStatus(billCol.toArray(new DynamicObject[0]));
     }
 
     /**
@@ -281,7 +280,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
      * 过滤明细行状态都废弃的单据
      */
     private List<DynamicObject> filterDiscardBillList(List<DynamicObject> srcList) {
-        List<DynamicObject> filteredList = srcList.stream().filter(o -> {
+        return srcList.stream().filter(o -> {
             // A bill with no entries counts as all discarded and is dropped.
             boolean isAllDiscard = true;
             DynamicObjectCollection entries = o.getDynamicObjectCollection("entrys");
@@ -294,7 +293,6 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
             }
             return !(isAllDiscard);
         }).collect(Collectors.toList());
-        return filteredList;
     }
 
     /**
