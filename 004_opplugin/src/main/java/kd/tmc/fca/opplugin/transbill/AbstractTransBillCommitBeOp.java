@@ -264,7 +264,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
             for (DynamicObject entry : entries) {
                 Object state = entry.get("state");
                 if (FcaTransDetailStatusEnum.DISCARD.getValue().equals(state)) {
-                    payDetailMap.put(String.valueOf((Object) entry.getPkValue()),
+                    payDetailMap.put(String.valueOf(entry.getPkValue()),
                             new DetailStatus(Boolean.TRUE,
                                     entry.getString("discard_reason"),
                                     entry.getDynamicObject("discard_user"),
@@ -291,7 +291,7 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
                     break;
                 }
             }
-            return !(isAllDiscard);
+            return !isAllDiscard;
         }).collect(Collectors.toList());
     }
 
