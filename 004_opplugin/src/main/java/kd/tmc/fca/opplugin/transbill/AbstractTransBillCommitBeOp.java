@@ -166,14 +166,14 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
     private void dealMsg_SaveBankBill(OperationResult opResult, Map<Long, Long> bankBillIdsToBillIds) {
         // 处理错误消息
         for (OperateErrorInfo errorInfo : opResult.getAllErrorInfo()) {
-            OperateErrorInfo temp = new OperateErrorInfo();
+            OperateErrorInfo payBillError = new OperateErrorInfo();
             // Each bank error is keyed to its pay bill and prefixed with that bill's number, so
             // the user sees which pay bill failed.
             Object billPk = bankBillIdsToBillIds.get(errorInfo.getPkValue());
-            temp.setPkValue(billPk);
-            temp.setMessage(this.operationResult.getBillNos().get(billPk) + "：" + errorInfo.getMessage());
-            temp.setLevel(ErrorLevel.FatalError);
-            this.errorInfos.add(temp);
+            payBillError.setPkValue(billPk);
+            payBillError.setMessage(this.operationResult.getBillNos().get(billPk) + "：" + errorInfo.getMessage());
+            payBillError.setLevel(ErrorLevel.FatalError);
+            this.errorInfos.add(payBillError);
         }
 
         // 处理单独的错误消息提示
@@ -362,10 +362,10 @@ public abstract class AbstractTransBillCommitBeOp extends TmcOperationServicePlu
         QFilter[] filter = {new QFilter("id", "in", idList)};
         // The update and this reload share the caller's transaction. An id the reload does not
         // find yields neither a usable id nor an error.
-        DynamicObject[] bankpay =
+        DynamicObject[] payBills =
                 BusinessDataServiceHelper.load(this.getEntityName(), "id,billstatus", filter);
         List<Long> canDoIds = new ArrayList<>();
-        for (DynamicObject info : bankpay) {
+        for (DynamicObject info : payBills) {
             if (info.getString("billstatus").equals(BillStatusEnum.AUDIT.getValue())) {
                 canDoIds.add(info.getLong("id"));
             } else {
