@@ -2,7 +2,6 @@ package kd.tmc.fca.opplugin.transbill;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public class TransBillPaySyncBankBillStatusOp extends AbstractOperationServicePl
         String resultStr = (String) DispatchServiceHelper.invokeBizService("tmc", "bei", "ebService", "sync",
                 new Object[] {beiEntityName, SerializationUtils.toJsonString(payBillIdMap.keySet())});
         logger.info("PaymentPaySyncBankBillStatusOp ebService sync return:  {}", resultStr);
-        List<SyncStatusInfo>  syncInfoList = JSON.parseObject(resultStr, new TypeReference<List<SyncStatusInfo>>() {}, new Feature[0]);
+        List<SyncStatusInfo>  syncInfoList = JSON.parseObject(resultStr, new TypeReference<List<SyncStatusInfo>>() {});
         for (SyncStatusInfo syncStatusInfo : syncInfoList) {
             SyncStatusResult syncResult =  EBServiceFacadeFactory.getBankService().syncPayBillStatus(entityName, syncStatusInfo);
             // Only ROLLBACK and ERROR results are reported. Any other status code adds nothing to
