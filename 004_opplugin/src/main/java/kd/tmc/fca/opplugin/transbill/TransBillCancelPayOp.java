@@ -23,8 +23,8 @@ public class TransBillCancelPayOp extends TmcOperationServicePlugIn {
     public ITmcBizOppService getBizOppService() {
         // The service gets every field key of the bill entity as its selector, not a hand-picked
         // subset.
-        Set<String> selectorStr = billEntityType.getAllFields().keySet();
-        return new TransBillCancelPayService(selectorStr);
+        Set<String> selector = billEntityType.getAllFields().keySet();
+        return new TransBillCancelPayService(selector);
     }
 
     @Override
