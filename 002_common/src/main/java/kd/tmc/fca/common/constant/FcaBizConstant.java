@@ -99,7 +99,7 @@ public class FcaBizConstant{
     /**
      * Unlike the other members, this name has no get prefix.
      */
-    public String showErrorEable(){
+    public String showErrorEnable(){
         return ResManager.loadKDString("启用失败，该母账户银行账号+币种已存在可用状态的母子账户组", "FcaBizConstant_16",
                                          "tmc-fca-common");
     }

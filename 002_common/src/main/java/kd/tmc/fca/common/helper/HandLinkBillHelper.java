@@ -22,12 +22,12 @@ import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
  */
 public class HandLinkBillHelper {
 
-    public static Set<Long> showBotpRtansDetails(DynamicObject bill, String entityName) {
+    public static Set<Long> showBotpTransDetails(DynamicObject bill, String entityName) {
         return queryDetails(new Object[]{bill.getPkValue()}, entityName).stream()
                 .map(d -> d.getLong("id")).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
-    public static Set<Long> showBotpRtansDetails(ListSelectedRowCollection rows, String entityName) {
+    public static Set<Long> showBotpTransDetails(ListSelectedRowCollection rows, String entityName) {
         return queryDetails(rows.getPrimaryKeyValues(), entityName).stream()
                 .map(d -> d.getLong("id")).collect(Collectors.toCollection(LinkedHashSet::new));
     }

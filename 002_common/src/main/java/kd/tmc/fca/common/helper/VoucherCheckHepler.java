@@ -29,7 +29,7 @@ public class VoucherCheckHepler {
     /**
      * 取消付款后凭证校验
      */
-    public static void doCancelCoucherCheck(DynamicObject bill) {
+    public static void doCancelVoucherCheck(DynamicObject bill) {
         syncVoucherFlag(bill);
     }
 

@@ -30,7 +30,7 @@ public class TransBillReceiptEditPlugin extends AbstractBillPlugIn {
      * */
     private void findReceipt(){
         // The entity type name tells the helper which bill type the current data entity is.
-        Set<Long> detailIds = HandLinkBillHelper.showBotpRtansDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
+        Set<Long> detailIds = HandLinkBillHelper.showBotpTransDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         List<String> receiptNos = HandLinkBillHelper.getReceiptNoByDetails(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         String bankcheckflag =  HandLinkBillHelper.getBankCheckFlagNoDetail(this.getModel().getDataEntity(), this.getModel().getDataEntity().getDataEntityType().getName());
         // The viewer opens only when at least one detail id is found; a null or empty set shows a

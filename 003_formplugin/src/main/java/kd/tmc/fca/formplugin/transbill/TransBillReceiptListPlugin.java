@@ -42,7 +42,7 @@ public class TransBillReceiptListPlugin extends AbstractListPlugin {
                 // bill type the helpers query.
                 Donothing opt = (Donothing) source;
                 logger.info("获取付款单对应的交易明细ID");
-                Set<Long> detailIds = HandLinkBillHelper.showBotpRtansDetails(selectedRows, opt.getEntityId());
+                Set<Long> detailIds = HandLinkBillHelper.showBotpTransDetails(selectedRows, opt.getEntityId());
                 List<String> receiptNos = HandLinkBillHelper.getReceiptNoByDetails(selectedRows, opt.getEntityId());
                 String bankcheckflag = HandLinkBillHelper.getBankCheckFlagNoDetail(selectedRows, opt.getEntityId());
                 logger.info("交易明细ID:"+detailIds);

@@ -48,7 +48,7 @@ public class TransBillCancelPayOp extends TmcOperationServicePlugIn {
             // The voucher check is cancelled only for bills whose stored status is AUDIT. Bills in
             // any other status are skipped.
             if (BillStatusEnum.AUDIT.getValue().equals(bill.getString("billstatus"))) {
-                VoucherCheckHepler.doCancelCoucherCheck(info);
+                VoucherCheckHepler.doCancelVoucherCheck(info);
             }
         }
     }

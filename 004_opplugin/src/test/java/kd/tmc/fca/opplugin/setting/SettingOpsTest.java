@@ -67,7 +67,7 @@ class SettingOpsTest {
     void accountGroupEnableAndLinkedPayRelation() {
         assertTrue(run("enable", "fca_acctgroup", 53L).isSuccess());
         assertTrue(load(53, "fca_acctgroup").getBoolean("enable"));
-        assertEquals(new FcaBizConstant().showErrorEable(), run("enable", "fca_acctgroup", 52L).getMessage());
+        assertEquals(new FcaBizConstant().showErrorEnable(), run("enable", "fca_acctgroup", 52L).getMessage());
 
         assertTrue(run("synlinkpay", "fca_acctgroup", 51L).isSuccess());
         List<List<Long>> relations = QueryServiceHelper.query("bei_linkpayrelation", "parentacct,subacct",

@@ -31,7 +31,7 @@ public class AcctGroupEnableValidator extends AbstractTmcBizOppValidator {
                     .and("currency", "=", group.getLong("currency.id"))
                     .and("id", "<>", group.getLong("id"));
             if (QueryServiceHelper.exists("fca_acctgroup", filter.toArray())) {
-                addErrorMessage(dataEntity, new FcaBizConstant().showErrorEable());
+                addErrorMessage(dataEntity, new FcaBizConstant().showErrorEnable());
             }
         }
     }
